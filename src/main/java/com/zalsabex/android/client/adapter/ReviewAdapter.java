@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.zalsabex.android.client.R;
 import com.zalsabex.android.client.activity.WebViewActivity;
+import com.zalsabex.android.client.bean.DoActionBean;
 import com.zalsabex.android.client.bean.ReviewListBean;
 import com.zalsabex.android.client.bean.ReviewListBean.ReviewBean;
 import com.zalsabex.android.client.imagedownload.ImageDownloader;
@@ -68,7 +69,7 @@ public class ReviewAdapter extends BaseArrayAdapter<ReviewListBean.ReviewBean> {
             e.printStackTrace();
         }
 
-        new HttpRequest<Object>().setUrl("36").addPostParam("params", object.toString())
+        new HttpRequest<DoActionBean>().setUrl("36").addPostParam("params", object.toString())
                 .setRequestType(VolleyRequest.RequestManner.NETWORK_ONLY)
                 .setParser(new NoResultParser()).add();
     }

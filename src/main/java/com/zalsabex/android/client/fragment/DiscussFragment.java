@@ -140,7 +140,7 @@ public class DiscussFragment extends BaseFragment implements View.OnClickListene
 	 */
 	private class ModePage {
 		private PaginationListView listView;
-		private BaseArrayAdapter<?> adapter;
+		private BaseArrayAdapter adapter;
 		private String action;
 		private RelativeLayout mHeadView;
 		private IndicatorView mIndicatorView;
@@ -149,7 +149,7 @@ public class DiscussFragment extends BaseFragment implements View.OnClickListene
 		private int page = 1;
 		private boolean isFetchingData;
 
-		public ModePage(PaginationListView listView, BaseArrayAdapter<?> adapter, String action) {
+		public ModePage(PaginationListView listView, BaseArrayAdapter adapter, String action) {
 			this.listView = listView;
 			this.adapter = adapter;
 			this.action = action;

@@ -149,6 +149,8 @@ public class PlayerController extends RelativeLayout implements View.OnClickList
         // nothing.
         if (!TextUtils.equals(event, "video_prepare_play") && TextUtils.equals(event, "video_first_play")) {
             onFirstPlay();
+        } else if (TextUtils.equals(event, SkinVideoView.EVENT_VIDEO_COMPLETE) && this.mPlayer != null) {
+            onPlayComplete();
         }
     }
 

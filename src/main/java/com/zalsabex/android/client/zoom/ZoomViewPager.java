@@ -46,7 +46,7 @@ public class ZoomViewPager extends LoopViewPager<String> {
 	@Override
 	protected void setPrimaryItem(ViewGroup container, int realPosition, int original, Object object) {
 		if (mRealPosition != realPosition) {
-			mRealPosition = original;
+			mRealPosition = realPosition;
 			
 			// Resets the previous page's zoom without animation so it is not left zoomed when it
 			// comes back.

@@ -1,0 +1,5 @@
+package com.zalsabex.android.client.bean;
+
+public class CaseAnswerBean implements BaseBean {
+    public String result;
+}

@@ -1,0 +1,5 @@
+package com.zalsabex.android.client.bean;
+
+public class FindPasswordByEmailBean implements BaseBean {
+    public String url;
+}

@@ -1,0 +1,48 @@
+package com.zalsabex.android.client;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStreamReader;
+import java.net.Socket;
+
+/**
+ * Starts the API replacement server (stubs/server) once per test run, on the port that the app's
+ * api_base_url setting names, and stops it when the run ends.
+ */
+public final class StubServer {
+
+    public static final int PORT = 8090;
+    private static Process sProcess;
+
+    private StubServer() {
+    }
+
+    public static synchronized void start() {
+        if (sProcess != null || isUp()) {
+            return;
+        }
+        try {
+            sProcess = new ProcessBuilder("python3", new File("stubs/server/server.py").getAbsolutePath(),
+                    "--port", String.valueOf(PORT)).redirectErrorStream(true).start();
+            BufferedReader reader = new BufferedReader(new InputStreamReader(sProcess.getInputStream()));
+            String line;
+            while ((line = reader.readLine()) != null && !line.startsWith("ready")) {
+                System.out.println(line);
+            }
+            Thread log = new Thread(() -> reader.lines().forEach(l -> { }));
+            log.setDaemon(true);
+            log.start();
+            Runtime.getRuntime().addShutdownHook(new Thread(sProcess::destroy));
+        } catch (Exception e) {
+            throw new IllegalStateException("stub server did not start", e);
+        }
+    }
+
+    private static boolean isUp() {
+        try (Socket socket = new Socket("127.0.0.1", PORT)) {
+            return true;
+        } catch (Exception e) {
+            return false;
+        }
+    }
+}
