@@ -2,8 +2,12 @@ package com.zalsabex.android.client;
 
 import java.io.BufferedReader;
 import java.io.File;
+import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
 import java.net.Socket;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 
 /**
  * Starts the API replacement server (stubs/server) once per test run, on the port that the app's
@@ -35,6 +39,30 @@ public final class StubServer {
             Runtime.getRuntime().addShutdownHook(new Thread(sProcess::destroy));
         } catch (Exception e) {
             throw new IllegalStateException("stub server did not start", e);
+        }
+    }
+
+    /** Puts the server's state back to its seed, so that a test starts from known data. */
+    public static void reset() {
+        start();
+        request("POST", "/dev/reset");
+    }
+
+    /** The last SMS code that the server issued for the phone. */
+    public static String smsCode(String tel) {
+        String body = request("GET", "/dev/sms/" + tel);
+        return body.replaceAll(".*\"code\":\\s*\"?(\\w+).*", "$1");
+    }
+
+    private static String request(String method, String path) {
+        try {
+            HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1:" + PORT + path).openConnection();
+            connection.setRequestMethod(method);
+            try (InputStream in = connection.getInputStream()) {
+                return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            }
+        } catch (Exception e) {
+            throw new IllegalStateException(method + " " + path, e);
         }
     }
 

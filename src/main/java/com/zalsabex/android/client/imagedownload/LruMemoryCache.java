@@ -9,39 +9,39 @@ import android.util.LruCache;
  */
 public class LruMemoryCache implements IMemoryCache {
 
-    private final LruCache<String, Bitmap> mCache;
+	private final LruCache<String, Bitmap> mCache;
 
-    public LruMemoryCache() {
-        int maxBytes = (int) Math.min(Integer.MAX_VALUE, Runtime.getRuntime().maxMemory() / 8);
-        mCache = new LruCache<String, Bitmap>(maxBytes) {
-            @Override
-            protected int sizeOf(String key, Bitmap bitmap) {
-                return bitmap.getRowBytes() * bitmap.getHeight();
-            }
-        };
-    }
+	public LruMemoryCache() {
+		int maxBytes = (int) Math.min(Integer.MAX_VALUE, Runtime.getRuntime().maxMemory() / 8);
+		mCache = new LruCache<String, Bitmap>(maxBytes) {
+			@Override
+			protected int sizeOf(String key, Bitmap bitmap) {
+				return bitmap.getRowBytes() * bitmap.getHeight();
+			}
+		};
+	}
 
-    @Override
-    public void put(String key, Bitmap bitmap) {
-        if (key != null && bitmap != null) {
-            mCache.put(key, bitmap);
-        }
-    }
+	@Override
+	public void put(String key, Bitmap bitmap) {
+		if (key != null && bitmap != null) {
+			mCache.put(key, bitmap);
+		}
+	}
 
-    @Override
-    public Bitmap get(String key) {
-        return key == null ? null : mCache.get(key);
-    }
+	@Override
+	public Bitmap get(String key) {
+		return key == null ? null : mCache.get(key);
+	}
 
-    @Override
-    public void remove(String key) {
-        if (key != null) {
-            mCache.remove(key);
-        }
-    }
+	@Override
+	public void remove(String key) {
+		if (key != null) {
+			mCache.remove(key);
+		}
+	}
 
-    @Override
-    public void clear() {
-        mCache.evictAll();
-    }
+	@Override
+	public void clear() {
+		mCache.evictAll();
+	}
 }
