@@ -124,7 +124,8 @@ public class CourseDetailActivity extends BasePlayerActivity implements Observer
 
     @Override
     protected void requestData() {
-        requestDetail(false);
+        // Also the error page's retry: once the views are filled, only the data is reloaded.
+        requestDetail(mCourseDetail != null);
     }
 
     private void requestDetail(final boolean refresh) {

@@ -67,6 +67,7 @@ public class CropActivity extends BaseActivity implements View.OnClickListener {
 
                 @Override
                 public void onError() {
+                    FileUtils.deleteAvatar();
                     finish();
                 }
             });
@@ -77,6 +78,7 @@ public class CropActivity extends BaseActivity implements View.OnClickListener {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.crop_cancel:
+                FileUtils.deleteAvatar();
                 finish();
                 break;
             case R.id.crop_sure:
@@ -91,6 +93,7 @@ public class CropActivity extends BaseActivity implements View.OnClickListener {
                             @Override
                             public void onError() {
                                 dismissLoadingDialog();
+                                FileUtils.deleteAvatar();
                                 finish();
                             }
                         },
@@ -106,6 +109,7 @@ public class CropActivity extends BaseActivity implements View.OnClickListener {
                             @Override
                             public void onError() {
                                 dismissLoadingDialog();
+                                FileUtils.deleteAvatar();
                                 finish();
                             }
                         });
@@ -113,6 +117,12 @@ public class CropActivity extends BaseActivity implements View.OnClickListener {
             default:
                 break;
         }
+    }
+
+    @Override
+    public void onBackPressed() {
+        FileUtils.deleteAvatar();
+        super.onBackPressed();
     }
 
     public void saveFile(Bitmap bm) {

@@ -114,7 +114,8 @@ public class DiscussDetailActivity extends BaseActivity implements Observer {
 
 	@Override
 	protected void requestData() {
-		requestDetail(false);
+		// Also the error page's retry: once the views are filled, only the data is reloaded.
+		requestDetail(mCaseDetail != null);
 	}
 
 	public void requestDetail(final boolean refresh) {

@@ -170,7 +170,17 @@ public class PassThroughDetailActivity extends BaseActivity
 	@Override
 	protected void requestData()
 	{
-		requestPassThroughDetail();
+		// The error page's retry asks again only for what failed: once the detail and its views
+		// are in place, just the question list.
+		if (mDetail == null)
+		{
+			requestPassThroughDetail();
+		}
+		else
+		{
+			showLoading();
+			requestQuestionList();
+		}
 	}
 
 	private void requestPassThroughDetail()

@@ -114,6 +114,8 @@ public class BreakPointUtil {
 					// Asks for an uncompressed response so the content length is the real byte
 					// count of the file.
 					conn.setRequestProperty("Accept-Encoding", "identity");
+					// Throws on a network error, which getContentLength would turn into -1.
+					conn.connect();
 					fileSize = conn.getContentLength();
 					LogInfo.log("skin", "文件总大小:" + (fileSize) / (1024 * 1024) + "M");
 					handler.post(new Runnable() {

@@ -88,7 +88,13 @@ public class DiscussFragment extends BaseFragment implements View.OnClickListene
 
 	@Override
 	protected void requestData() {
-		onClick(mDiscussText);
+		// The first call selects the discuss tab and loads it; the error page's retry reloads the
+		// list that is shown.
+		if (mIsPrepared) {
+			(mode == MODE_DISCUSS ? mDiscussMode : mPassThroughMode).requestListData(false, false);
+		} else {
+			onClick(mDiscussText);
+		}
 	}
 	@Override
 	public void onShow() {
@@ -299,7 +305,6 @@ public class DiscussFragment extends BaseFragment implements View.OnClickListene
 					// a failure.
 					isFetchingData = false;
 					if (success) {
-						listView.setVisibility(View.VISIBLE);
 						// More pages exist only if the server reports next > 0 and a full page
 						// came back. For example, 10 rows with next 1 means more; 7 rows means the
 						// end.
@@ -374,7 +379,6 @@ public class DiscussFragment extends BaseFragment implements View.OnClickListene
 					finish();
 					isFetchingData = false;
 					if (success) {
-						listView.setVisibility(View.VISIBLE);
 						boolean isHasMore = result.next > 0 && BaseTypeUtils.getListSize(result.list) == ROWS;
 						if (isPullToRefresh) {
 							adapter.setList(result.list);

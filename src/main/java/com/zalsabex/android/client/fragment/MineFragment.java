@@ -73,7 +73,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
 			ImageDownloader.getInstance().download(mAvatarView, mUserInfo.head_image, R.drawable.avatar_comment, ImageView.ScaleType.FIT_XY,
 					new ImageDownloader.CustomConfig(ImageDownloader.BitmapStyle.ROUND, 0, true));
 
-			((TextView) getViewById(R.id.mine_username)).setText(mUserInfo.getUserName());
+			((TextView) getViewById(R.id.mine_username)).setText(mUserInfo.getName());
 		}
 	}
 

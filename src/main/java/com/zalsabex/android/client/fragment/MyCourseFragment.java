@@ -1,5 +1,6 @@
 package com.zalsabex.android.client.fragment;
 
+import android.database.DataSetObserver;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.AdapterView;
@@ -196,6 +197,16 @@ public class MyCourseFragment extends BaseFragment implements View.OnClickListen
 				// Marks loading as finished with no further pages, since the local list is never
 				// paged.
 				listView.loadOk(false);
+				// A delete refreshes the adapter, so the no-data view follows it when the last row goes.
+				adapter.registerDataSetObserver(new DataSetObserver() {
+					@Override
+					public void onChanged()
+					{
+						if (mode == MODE_DOWNLOAD) {
+							mNoDataView.setVisibility(adapter.isEmpty() ? View.VISIBLE : View.GONE);
+						}
+					}
+				});
 			}
 		}
 

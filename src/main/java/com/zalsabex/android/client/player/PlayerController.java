@@ -145,8 +145,8 @@ public class PlayerController extends RelativeLayout implements View.OnClickList
     }
 
     private void handleStringEvent(String event) {
-        // Only "video_first_play" reaches onFirstPlay. "video_prepare_play" and other strings do
-        // nothing.
+        // "video_first_play" reaches onFirstPlay and "video_complete" onPlayComplete (once a player
+        // has arrived). "video_prepare_play" and other strings do nothing.
         if (!TextUtils.equals(event, "video_prepare_play") && TextUtils.equals(event, "video_first_play")) {
             onFirstPlay();
         } else if (TextUtils.equals(event, SkinVideoView.EVENT_VIDEO_COMPLETE) && this.mPlayer != null) {
@@ -191,6 +191,7 @@ public class PlayerController extends RelativeLayout implements View.OnClickList
                     return;
                 } else if (this.mPlayer.getPlaybackState() == 5) {
                     this.mPlayer.seekTo(0);
+                    doStart();
                     return;
                 } else if (this.mSkinVideoView.hasPlayed()) {
                     doStart();

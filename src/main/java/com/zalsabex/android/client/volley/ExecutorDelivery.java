@@ -142,9 +142,9 @@ public class ExecutorDelivery implements ResponseDelivery {
         				mRequest.add();
         				
         			} else if(mRequest.mRequestType == RequestManner.NETWORK_FAIL_THEN_CACHE){
-        				// Falls back to the cache only on network failure; on success the flow
-        				// ends here.
-        				if(mNetworkState == NetworkResponseState.SUCCESS){
+        				// Falls back to the cache only on network failure; on success or a
+        				// server refusal (RESULT_ERROR) the flow ends here.
+        				if(mNetworkState == NetworkResponseState.SUCCESS || mNetworkState == NetworkResponseState.RESULT_ERROR){
         					mRequest.finish();
         					return;
         				}

@@ -1,19 +1,44 @@
 package com.zalsabex.android.client.activity;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.RadioButton;
 
 import com.zalsabex.android.client.R;
 import com.zalsabex.android.client.Screen;
 import com.zalsabex.android.client.StartApp;
 import com.zalsabex.android.client.StubServer;
+import com.zalsabex.android.client.bean.UserInfo;
+import com.zalsabex.android.client.utils.DataHelper;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.function.Predicate;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -23,16 +48,115 @@ public class MainActivityTest {
         StubServer.start();
     }
 
-    /** Job 1: the launcher opens MainActivity with its four tabs and the home tab selected. */
+    /**
+     * Job 1: the launcher opens Home; the tabs swap the fragments; Mine asks for a login and backing out returns
+     * to the tab before; one back press shows the exit toast, a second within a second exits.
+     */
     @Test
-    public void launcherShowsFourTabsWithHomeSelected() throws Exception {
-        Activity activity = StartApp.launch();
-        assertTrue(activity instanceof MainActivity);
-        assertTrue(((RadioButton) activity.findViewById(R.id.rb_home)).isChecked());
-        String screen = Screen.dump(activity.getWindow().getDecorView());
-        for (int id : new int[] {R.id.rb_home, R.id.rb_discuss, R.id.rb_course, R.id.rb_mine}) {
-            assertTrue(screen.contains(((RadioButton) activity.findViewById(id)).getText()));
+    public void tabsSwitchAndMineNeedsLoginAndBackTwiceExits() throws Exception {
+        login(null);
+        MainActivity activity = (MainActivity) StartApp.launch();
+        assertShown(activity, "home");
+        activity.findViewById(R.id.rb_discuss).performClick();
+        assertShown(activity, "discuss");
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.nav_discuss_tab).getVisibility());
+        activity.findViewById(R.id.rb_course).performClick();
+        assertShown(activity, "course");
+
+        activity.findViewById(R.id.rb_mine).performClick();
+        ShadowActivity.IntentForResult login = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(LoginActivity.class.getName(), login.intent.getComponent().getClassName());
+        shadowOf(activity).receiveResult(login.intent, Activity.RESULT_CANCELED, null);
+        assertTrue(((RadioButton) activity.findViewById(R.id.rb_course)).isChecked());
+        assertShown(activity, "course");
+        login("1");
+        activity.findViewById(R.id.rb_mine).performClick();
+        assertShown(activity, "mine");
+
+        pressBack(activity);
+        assertEquals(activity.getString(R.string.exit_detain), ShadowToast.getTextOfLatestToast());
+        assertFalse(activity.isFinishing());
+        pressBack(activity);
+        assertTrue(activity.isFinishing());
+    }
+
+    /** Job 1: a logged-in start shows the course dot (action 80) and resets the user's closed ads (action 43). */
+    @Test
+    public void loggedInStartShowsCourseDotAndResetsAds() {
+        StubServer.reset();
+        api(34, "{\"id\":\"1\",\"type\":\"2\",\"uid\":\"1\"}");
+        assertTrue(api(33, "{\"pid\":\"1\",\"uid\":\"1\"}").contains("\"show\": 0"));
+        login("1");
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Screen.waitFor(() -> activity.findViewById(R.id.reddot_course).getVisibility() == View.VISIBLE);
+        Screen.waitFor(() -> api(33, "{\"pid\":\"1\",\"uid\":\"1\"}").contains("\"show\": 1"));
+    }
+
+    private static void pressBack(Activity activity) {
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+    }
+
+    private static void assertShown(MainActivity activity, String tag) {
+        for (String t : activity.getAllFragmentTags()) {
+            Fragment f = activity.getSupportFragmentManager().findFragmentByTag(t);
+            assertTrue(t, t.equals(tag) ? f != null && f.isVisible() : f == null || f.isHidden());
         }
-        assertTrue(((MainActivity) activity).getSupportFragmentManager().findFragmentByTag("home").isVisible());
+    }
+
+    /** Stores the user as the login does; null logs out. */
+    public static void login(String uid) {
+        UserInfo user = new UserInfo();
+        user.uid = uid;
+        user.username = "demo";
+        DataHelper.setUserInfo(user, false);
+    }
+
+    /** Opens a detail screen as its launch() does for a logged-in user. */
+    public static <T extends Activity> T open(Class<T> screen, String id) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen).putExtra("id", id);
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    /** The first view under root (itself included) that passes the test, or null. */
+    public static View find(View root, Predicate<View> test) {
+        if (test.test(root)) {
+            return root;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            View found = find(((ViewGroup) root).getChildAt(i), test);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** Drags the pager left by more than half a page, as a finger would. */
+    public static void swipeLeft(ViewPager pager) {
+        pager.beginFakeDrag();
+        pager.fakeDragBy(-pager.getWidth() * 0.6f);
+        pager.endFakeDrag();
+        settle(pager);
+    }
+
+    /** Runs the clock and draws two frames, so that a pager's scroll ends. */
+    public static void settle(View view) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        View root = view.getRootView();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888));
+        root.draw(canvas);
+        root.draw(canvas);
+        Screen.waitFor(() -> true);
+    }
+
+    /** Sends one API action straight to the stub server; returns its reply. */
+    public static String api(int action, String params) {
+        try (InputStream in = new URL("http://127.0.0.1:" + StubServer.PORT + "/api/" + action + "?params="
+                + URLEncoder.encode(params, "UTF-8")).openStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 }

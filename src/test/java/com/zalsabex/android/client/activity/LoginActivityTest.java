@@ -1,0 +1,241 @@
+package com.zalsabex.android.client.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.webkit.WebView;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import com.zalsabex.android.client.R;
+import com.zalsabex.android.client.Screen;
+import com.zalsabex.android.client.SkinApplication;
+import com.zalsabex.android.client.StubServer;
+import com.zalsabex.android.client.bean.UserInfo;
+import com.zalsabex.android.client.utils.DataHelper;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class LoginActivityTest {
+
+    private ActivityController<LoginActivity> mController;
+    private LoginActivity mLogin;
+
+    @BeforeClass
+    public static void server() {
+        StubServer.start();
+    }
+
+    @Before
+    public void setUp() {
+        StubServer.reset();
+        DataHelper.setUserInfo(new UserInfo(), false);
+        mController = Robolectric.buildActivity(LoginActivity.class).setup();
+        mLogin = mController.get();
+    }
+
+    private void type(int id, String text) {
+        ((EditText) mLogin.findViewById(id)).setText(text);
+    }
+
+    private void click(int id) {
+        mLogin.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private String label(int id) {
+        return ((TextView) mLogin.findViewById(id)).getText().toString();
+    }
+
+    private void openRegister(boolean phone) {
+        click(R.id.login_switch);
+        if (phone) {
+            click(R.id.phone_register);
+        }
+    }
+
+    /** Job 3: Mine while logged out opens login for a result; a login stores the user and opens Mine. */
+    @Test
+    public void loginFromMineTabOpensMine() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.rb_mine).performClick();
+        ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(LoginActivity.class.getName(), started.intent.getComponent().getClassName());
+        List<Object> notes = new ArrayList<>();
+        SkinApplication.getInstance().observable.addObserver((o, data) -> notes.add(data));
+
+        mLogin = Robolectric.buildActivity(LoginActivity.class, started.intent).setup().get();
+        type(R.id.login_username_edit, "demo");
+        type(R.id.login_password_edit, "demo123");
+        click(R.id.login_btn);
+        Screen.waitFor(mLogin::isFinishing);
+        assertEquals("1", DataHelper.getUid());
+        assertTrue(notes.contains("login_notify"));
+        assertEquals(Activity.RESULT_OK, shadowOf(mLogin).getResultCode());
+
+        shadowOf(main).receiveResult(started.intent, Activity.RESULT_OK, null);
+        Screen.waitFor(() -> main.findViewById(R.id.mine_username) != null
+                && "Demo".contentEquals(((TextView) main.findViewById(R.id.mine_username)).getText()));
+        assertTrue(main.getSupportFragmentManager().findFragmentByTag("mine").isVisible());
+    }
+
+    /** Job 3 checks: an empty field names its hint; the server's refusal is shown; a cancel returns to the last tab. */
+    @Test
+    public void loginChecksFieldsAndShowsRefusal() {
+        click(R.id.login_btn);
+        assertEquals("请输入用户名", ShadowToast.getTextOfLatestToast());
+        type(R.id.login_username_edit, "demo");
+        click(R.id.login_btn);
+        assertEquals("请输入密码", ShadowToast.getTextOfLatestToast());
+        type(R.id.login_password_edit, "nope");
+        click(R.id.login_btn);
+        Screen.waitFor(() -> "Wrong password".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(mLogin.isFinishing());
+        assertFalse(DataHelper.isLogin());
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.rb_course).performClick();
+        main.findViewById(R.id.rb_mine).performClick();
+        Intent login = shadowOf(main).getNextStartedActivityForResult().intent;
+        shadowOf(main).receiveResult(login, Activity.RESULT_CANCELED, null);
+        assertTrue(((RadioButton) main.findViewById(R.id.rb_course)).isChecked());
+    }
+
+    /** Job 4: the username/e-mail form registers, stores the new user and returns RESULT_OK. */
+    @Test
+    public void registerWithUsernameLogsIn() {
+        openRegister(false);
+        type(R.id.register_normal_username, "bob");
+        type(R.id.register_normal_password, "bob123");
+        type(R.id.register_normal_confirm_password, "bob123");
+        type(R.id.register_normal_phone, "13900000009");
+        type(R.id.register_normal_email, "bob@example.com");
+        ((CheckBox) mLogin.findViewById(R.id.register_normal_checkbox)).setChecked(true);
+        click(R.id.register_normal_btn);
+        Screen.waitFor(mLogin::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(mLogin).getResultCode());
+        assertEquals("bob", DataHelper.getUserInfo().username);
+        assertEquals("3", DataHelper.getUid());
+    }
+
+    /** Job 4 rules: unticked agreement ignores the tap; first empty field; mismatch clears the confirmation; refusal. */
+    @Test
+    public void registerFormRules() {
+        openRegister(false);
+        type(R.id.register_normal_username, "demo");
+        click(R.id.register_normal_btn);
+        assertNull(ShadowToast.getTextOfLatestToast());
+
+        ((CheckBox) mLogin.findViewById(R.id.register_normal_checkbox)).setChecked(true);
+        assertTrue(((CheckBox) mLogin.findViewById(R.id.register_phone_checkbox)).isChecked());
+        type(R.id.register_normal_phone, "13900000009");
+        click(R.id.register_normal_btn);
+        assertEquals("请输入密码", ShadowToast.getTextOfLatestToast());
+        type(R.id.register_normal_password, "x1");
+        click(R.id.register_normal_btn);
+        assertEquals("请输入邮箱", ShadowToast.getTextOfLatestToast());
+        type(R.id.register_normal_email, "new@example.com");
+        type(R.id.register_normal_confirm_password, "x2");
+        click(R.id.register_normal_btn);
+        assertEquals(mLogin.getString(R.string.confirm_password_error), ShadowToast.getTextOfLatestToast());
+        assertEquals("", label(R.id.register_normal_confirm_password));
+        type(R.id.register_normal_confirm_password, "x1");
+        click(R.id.register_normal_btn);
+        Screen.waitFor(() -> "This username is already taken".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(DataHelper.isLogin());
+    }
+
+    /** Job 5: by phone: the code button starts the countdown, the issued code registers and logs in. */
+    @Test
+    public void registerByPhoneLogsIn() {
+        openRegister(true);
+        type(R.id.register_phone_num, "13900000008");
+        click(R.id.register_phone_get_idcode);
+        Screen.waitFor(() -> label(R.id.register_phone_get_idcode).equals("59"));
+        type(R.id.register_phone_idcode, StubServer.smsCode("13900000008"));
+        type(R.id.register_phone_password, "pw8");
+        type(R.id.register_phone_confirm_password, "pw8");
+        ((CheckBox) mLogin.findViewById(R.id.register_phone_checkbox)).setChecked(true);
+        click(R.id.register_phone_btn);
+        Screen.waitFor(mLogin::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(mLogin).getResultCode());
+        assertEquals("13900000008", DataHelper.getUserInfo().tel);
+
+        mController.pause().stop().destroy();
+        assertEquals(mLogin.getString(R.string.get_idcode), label(R.id.register_phone_get_idcode));
+    }
+
+    /** Job 5 rules: the countdown blocks a second code for 60 s; a registered phone and a wrong code are refused. */
+    @Test
+    public void phoneCodeCountdownAndRefusals() {
+        openRegister(true);
+        click(R.id.register_phone_get_idcode);
+        assertEquals("请输入手机号", ShadowToast.getTextOfLatestToast());
+        type(R.id.register_phone_num, "13800000001");
+        click(R.id.register_phone_get_idcode);
+        Screen.waitFor(() -> "Code not sent,This phone number is already registered".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(mLogin.getString(R.string.get_idcode), label(R.id.register_phone_get_idcode));
+
+        type(R.id.register_phone_num, "13900000007");
+        click(R.id.register_phone_get_idcode);
+        Screen.waitFor(() -> label(R.id.register_phone_get_idcode).equals("59"));
+        String code = StubServer.smsCode("13900000007");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        assertEquals("29", label(R.id.register_phone_get_idcode));
+        click(R.id.register_phone_get_idcode);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        assertEquals(code, StubServer.smsCode("13900000007"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(mLogin.getString(R.string.get_idcode), label(R.id.register_phone_get_idcode));
+
+        ((CheckBox) mLogin.findViewById(R.id.register_phone_checkbox)).setChecked(true);
+        click(R.id.register_phone_btn);
+        assertEquals("请输入验证码", ShadowToast.getTextOfLatestToast());
+        type(R.id.register_phone_idcode, code.equals("000000") ? "000001" : "000000");
+        type(R.id.register_phone_password, "pw7");
+        type(R.id.register_phone_confirm_password, "pw7");
+        click(R.id.register_phone_btn);
+        Screen.waitFor(() -> "Wrong verification code".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(DataHelper.isLogin());
+    }
+
+    /** Job 6: the agreement link of either register frame opens the agreement, loaded from the server. */
+    @Test
+    public void agreementLinkShowsServerAgreement() {
+        openRegister(true);
+        click(R.id.register_phone_agreement);
+        click(R.id.normal_register);
+        click(R.id.register_normal_agreement);
+        Intent first = shadowOf(mLogin).getNextStartedActivity();
+        Intent second = shadowOf(mLogin).getNextStartedActivity();
+        assertEquals(WebViewActivity.class.getName(), first.getComponent().getClassName());
+        assertEquals(WebViewActivity.class.getName(), second.getComponent().getClassName());
+
+        WebViewActivity web = Robolectric.buildActivity(WebViewActivity.class, second).setup().get();
+        WebView view = web.findViewById(R.id.web_view);
+        Screen.waitFor(() -> shadowOf(view).getLastLoadDataWithBaseURL() != null);
+        assertTrue(shadowOf(view).getLastLoadDataWithBaseURL().data.contains("This agreement is between you and the service"));
+        assertTrue(Screen.shows(web.getWindow().getDecorView(), "用户协议"));
+    }
+}
