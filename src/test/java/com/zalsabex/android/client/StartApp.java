@@ -8,13 +8,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 /**
  * The program's start: the stub server, then the app in Robolectric (its host), from the manifest's
- * launcher activity through SkinApplication, printing what the screen shows.
+ * launcher activity through SkinApplication, printing what the screen shows (a tall phone screen, so that
+ * the whole home page is shown).
  * Run: mvn -q test -Dtest=StartApp
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w400dp-h1100dp")
 public class StartApp {
 
     @Test
