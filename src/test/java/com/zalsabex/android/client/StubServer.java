@@ -7,11 +7,13 @@ import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.Socket;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 
 /**
  * Starts the API replacement server (stubs/server) once per test run, on the port that the app's
- * api_base_url setting names, and stops it when the run ends.
+ * api_base_url setting names, and stops it when the run ends. Each start() (a test class's @BeforeClass)
+ * puts the server's state back to its seed.
  */
 public final class StubServer {
 
@@ -22,9 +24,13 @@ public final class StubServer {
     }
 
     public static synchronized void start() {
-        if (sProcess != null || isUp()) {
-            return;
+        if (sProcess == null && !isUp()) {
+            launch();
         }
+        request("POST", "/dev/reset");
+    }
+
+    private static void launch() {
         try {
             sProcess = new ProcessBuilder("python3", new File("stubs/server/server.py").getAbsolutePath(),
                     "--port", String.valueOf(PORT)).redirectErrorStream(true).start();
@@ -45,7 +51,11 @@ public final class StubServer {
     /** Puts the server's state back to its seed, so that a test starts from known data. */
     public static void reset() {
         start();
-        request("POST", "/dev/reset");
+    }
+
+    /** Sends one API action straight to the server, as another screen of the app would; returns its reply. */
+    public static String api(int action, String params) {
+        return request("GET", "/api/" + action + "?params=" + URLEncoder.encode(params, StandardCharsets.UTF_8));
     }
 
     /** The last SMS code that the server issued for the phone. */

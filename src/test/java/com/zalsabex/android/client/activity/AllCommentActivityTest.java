@@ -3,16 +3,12 @@ package com.zalsabex.android.client.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
-import android.widget.TextView;
-
 import com.zalsabex.android.client.Details;
 import com.zalsabex.android.client.R;
 import com.zalsabex.android.client.Screen;
 import com.zalsabex.android.client.StubServer;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,19 +19,10 @@ import org.robolectric.annotation.Config;
 @Config(qualifiers = Details.TALL)
 public class AllCommentActivityTest {
 
-    @BeforeClass
-    public static void server() {
-        StubServer.start();
-    }
-
     @Before
     public void login() {
         StubServer.reset();
         Details.login("1");
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     @Test
@@ -45,16 +32,16 @@ public class AllCommentActivityTest {
         AllCommentActivity all = Details.next(detail, AllCommentActivity.class);
         Screen.waitFor(() -> Details.row(all, "ECG straight away") != null);
         assertTrue(Screen.shows(Details.row(all, "troponin"), "(2)"));
-        assertEquals("Dr. Chen Li", text(all, R.id.discuss_detail_name));
-        assertEquals("Chest pain at night", text(all, R.id.discuss_detail_title));
-        assertEquals(detail.getString(R.string.discuss_case), text(all, R.id.title));
+        assertEquals("Dr. Chen Li", Screen.text(all, R.id.discuss_detail_name));
+        assertEquals("Chest pain at night", Screen.text(all, R.id.discuss_detail_title));
+        assertEquals(detail.getString(R.string.discuss_case), Screen.text(all, R.id.title));
 
         CourseDetailActivity course = Details.openCourse();
         Details.row(course, "axis").findViewById(R.id.comment_more).performClick();
         AllCommentCourseActivity allCourse = Details.next(course, AllCommentCourseActivity.class);
         Screen.waitFor(() -> Details.row(allCourse, "axis") != null);
         assertTrue(Screen.shows(Details.row(allCourse, "axis"), "(1)"));
-        assertEquals("Reading an ECG", text(allCourse, R.id.discuss_detail_title));
-        assertEquals(course.getString(R.string.course), text(allCourse, R.id.title));
+        assertEquals("Reading an ECG", Screen.text(allCourse, R.id.discuss_detail_title));
+        assertEquals(course.getString(R.string.course), Screen.text(allCourse, R.id.title));
     }
 }

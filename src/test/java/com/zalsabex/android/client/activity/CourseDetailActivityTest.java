@@ -5,23 +5,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.SeekBar;
-import android.widget.TextView;
 
+import com.zalsabex.android.client.Details;
 import com.zalsabex.android.client.R;
 import com.zalsabex.android.client.Screen;
 import com.zalsabex.android.client.StubServer;
-import com.zalsabex.android.client.bean.UserInfo;
 import com.zalsabex.android.client.download.BreakPoint;
 import com.zalsabex.android.client.download.BreakPointDb;
 import com.zalsabex.android.client.download.DownloadController;
-import com.zalsabex.android.client.utils.DataHelper;
 import com.zalsabex.android.client.utils.FileUtils;
 
 import org.junit.After;
@@ -29,7 +25,6 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -200,18 +195,10 @@ public class CourseDetailActivityTest {
 
     private void open(String id) {
         StubServer.reset();
-        login();
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CourseDetailActivity.class).putExtra("id", id);
-        mController = Robolectric.buildActivity(CourseDetailActivity.class, intent).setup();
+        Details.login("1");
+        mController = Details.start(CourseDetailActivity.class, id);
         mActivity = mController.get();
         Screen.waitFor(() -> mActivity.findViewById(R.id.discuss_detail_download) != null);
-    }
-
-    public static void login() {
-        UserInfo user = new UserInfo();
-        user.uid = "1";
-        user.username = "demo";
-        DataHelper.setUserInfo(user, false);
     }
 
     private void rotate(String qualifiers) {
@@ -232,10 +219,10 @@ public class CourseDetailActivityTest {
     }
 
     private String time() {
-        return ((TextView) view(R.id.player_time)).getText().toString();
+        return Screen.text(mActivity, R.id.player_time);
     }
 
     private int icon(int id) {
-        return shadowOf(((ImageView) view(id)).getDrawable()).getCreatedFromResId();
+        return Details.drawableRes(view(id));
     }
 }

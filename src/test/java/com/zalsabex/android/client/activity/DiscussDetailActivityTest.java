@@ -10,7 +10,6 @@ import android.view.*;
 import android.widget.*;
 
 import com.zalsabex.android.client.*;
-import com.zalsabex.android.client.bean.*;
 import com.zalsabex.android.client.utils.DataHelper;
 import com.zalsabex.android.client.utils.Utils;
 import com.zalsabex.android.client.view.CommonWebView;
@@ -32,24 +31,15 @@ public class DiscussDetailActivityTest {
 
     private final Activity mHost = Robolectric.buildActivity(Activity.class).setup().get();
 
-    @BeforeClass
-    public static void server() {
-        StubServer.start();
-    }
-
     @Before
     public void login() {
         StubServer.reset();
-        UserInfo u = new UserInfo();
-        u.uid = "1";
-        u.username = "demo";
-        DataHelper.setUserInfo(u, false);
+        Details.login("1");
     }
 
     private DiscussDetailActivity open(String id) {
         DiscussDetailActivity.launch(mHost, id);
-        Intent intent = shadowOf(mHost).getNextStartedActivity();
-        DiscussDetailActivity a = Robolectric.buildActivity(DiscussDetailActivity.class, intent).setup().get();
+        DiscussDetailActivity a = Details.next(mHost, DiscussDetailActivity.class);
         Screen.waitFor(() -> text(root(a), "浏览 ") != null && a.findViewById(R.id.discuss_article_date) != null);
         return a;
     }
@@ -60,19 +50,8 @@ public class DiscussDetailActivityTest {
 
     /** The shown TextView starting with the prefix. */
     static TextView text(View view, String prefix) {
-        if (!view.isShown()) {
-            return null;
-        }
-        if (view instanceof TextView && ((TextView) view).getText().toString().startsWith(prefix)) {
-            return (TextView) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            TextView found = text(((ViewGroup) view).getChildAt(i), prefix);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
+        return (TextView) Screen.find(view,
+                v -> v.isShown() && v instanceof TextView && ((TextView) v).getText().toString().startsWith(prefix));
     }
 
     static CompoundButton option(Activity a, String text) {
@@ -190,9 +169,7 @@ public class DiscussDetailActivityTest {
     public void avatarOpensExpertInfo() {
         DiscussDetailActivity a = open("1");
         a.findViewById(R.id.discuss_detail_avatar).performClick();
-        Intent intent = shadowOf(a).getNextStartedActivity();
-        assertEquals(ExpertsInfoActivity.class.getName(), intent.getComponent().getClassName());
-        ExpertsInfoActivity e = Robolectric.buildActivity(ExpertsInfoActivity.class, intent).setup().get();
+        ExpertsInfoActivity e = Details.next(a, ExpertsInfoActivity.class);
         assertTrue(Screen.shows(root(e), "Dr. Chen Li") && Screen.shows(root(e), "Cardiology, City Hospital"));
         assertTrue(e.findViewById(R.id.experts_detail_v_icon).isShown());
         assertTrue(shadowOf((CommonWebView) e.findViewById(R.id.experts_detail_webview)).getLastLoadedUrl().endsWith("/page/expert/1"));

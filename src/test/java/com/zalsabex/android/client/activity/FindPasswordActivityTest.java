@@ -6,11 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
-import android.widget.EditText;
-import android.widget.TextView;
 
+import com.zalsabex.android.client.Details;
 import com.zalsabex.android.client.R;
 import com.zalsabex.android.client.Screen;
 import com.zalsabex.android.client.StubServer;
@@ -18,7 +16,6 @@ import com.zalsabex.android.client.bean.UserInfo;
 import com.zalsabex.android.client.utils.DataHelper;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,40 +28,26 @@ public class FindPasswordActivityTest {
     private static final String TEL = "13800000001";
     private android.app.Activity mScreen;
 
-    @BeforeClass
-    public static void server() {
-        StubServer.start();
-    }
-
     @Before
     public void setUp() {
         StubServer.reset();
         DataHelper.setUserInfo(new UserInfo(), false);
     }
 
-    private void type(int id, String text) {
-        ((EditText) mScreen.findViewById(id)).setText(text);
-    }
-
-    private void click(int id) {
-        mScreen.findViewById(id).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private boolean login(String password) {
         mScreen = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        type(R.id.login_username_edit, "demo");
-        type(R.id.login_password_edit, password);
+        Screen.type(mScreen, R.id.login_username_edit, "demo");
+        Screen.type(mScreen, R.id.login_password_edit, password);
         ShadowToast.reset();
-        click(R.id.login_btn);
+        Screen.click(mScreen, R.id.login_btn);
         android.app.Activity login = mScreen;
         Screen.waitFor(() -> login.isFinishing() || ShadowToast.getTextOfLatestToast() != null);
         return login.isFinishing();
     }
 
     private void requestCode() {
-        click(R.id.find_password_phone_get_idcode);
-        Screen.waitFor(() -> "59".contentEquals(((TextView) mScreen.findViewById(R.id.find_password_phone_get_idcode)).getText()));
+        Screen.click(mScreen, R.id.find_password_phone_get_idcode);
+        Screen.waitFor(() -> "59".equals(Screen.text(mScreen, R.id.find_password_phone_get_idcode)));
     }
 
     /** Job 7: the login screen's "forgot" link, code, check, new password; then the new password logs in, the old one not. */
@@ -73,19 +56,18 @@ public class FindPasswordActivityTest {
         assertTrue(login("demo123"));
         DataHelper.setUserInfo(new UserInfo(), false);
         mScreen = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        click(R.id.login_forget);
-        Intent intent = shadowOf(mScreen).getNextStartedActivity();
+        Screen.click(mScreen, R.id.login_forget);
 
-        mScreen = Robolectric.buildActivity(FindPasswordActivity.class, intent).setup().get();
-        type(R.id.find_password_phone_num, TEL);
+        mScreen = Details.next(mScreen, FindPasswordActivity.class);
+        Screen.type(mScreen, R.id.find_password_phone_num, TEL);
         requestCode();
-        type(R.id.find_password_phone_idcode, StubServer.smsCode(TEL));
-        click(R.id.find_password_phone_btn);
+        Screen.type(mScreen, R.id.find_password_phone_idcode, StubServer.smsCode(TEL));
+        Screen.click(mScreen, R.id.find_password_phone_btn);
         View confirm = mScreen.findViewById(R.id.find_password_phone_confirm_frame);
         Screen.waitFor(confirm::isShown);
-        type(R.id.find_password_phone_newnum, "fresh456");
-        type(R.id.find_password_phone_confirm_newnum, "fresh456");
-        click(R.id.find_password_phone_newnum_btn);
+        Screen.type(mScreen, R.id.find_password_phone_newnum, "fresh456");
+        Screen.type(mScreen, R.id.find_password_phone_confirm_newnum, "fresh456");
+        Screen.click(mScreen, R.id.find_password_phone_newnum_btn);
         View success = mScreen.findViewById(R.id.modify_password_success_frame);
         Screen.waitFor(success::isShown);
         assertFalse(mScreen.findViewById(R.id.tab_find_password_frame).isShown());
@@ -99,34 +81,34 @@ public class FindPasswordActivityTest {
     @Test
     public void resetByPhoneChecksAndRefusals() {
         mScreen = Robolectric.buildActivity(FindPasswordActivity.class).setup().get();
-        click(R.id.find_password_phone_get_idcode);
+        Screen.click(mScreen, R.id.find_password_phone_get_idcode);
         assertEquals("请输入手机号", ShadowToast.getTextOfLatestToast());
-        type(R.id.find_password_phone_num, "13900000001");
-        click(R.id.find_password_phone_get_idcode);
-        Screen.waitFor(() -> "Code not sent,No account uses this phone number".equals(ShadowToast.getTextOfLatestToast()));
+        Screen.type(mScreen, R.id.find_password_phone_num, "13900000001");
+        Screen.click(mScreen, R.id.find_password_phone_get_idcode);
+        Screen.waitForToast("Code not sent,No account uses this phone number");
 
-        type(R.id.find_password_phone_num, TEL);
-        click(R.id.find_password_phone_btn);
+        Screen.type(mScreen, R.id.find_password_phone_num, TEL);
+        Screen.click(mScreen, R.id.find_password_phone_btn);
         assertEquals("请输入验证码", ShadowToast.getTextOfLatestToast());
         requestCode();
         String code = StubServer.smsCode(TEL);
-        type(R.id.find_password_phone_idcode, code.equals("000000") ? "000001" : "000000");
-        click(R.id.find_password_phone_btn);
-        Screen.waitFor(() -> "Not verified,Wrong verification code".equals(ShadowToast.getTextOfLatestToast()));
+        Screen.type(mScreen, R.id.find_password_phone_idcode, code.equals("000000") ? "000001" : "000000");
+        Screen.click(mScreen, R.id.find_password_phone_btn);
+        Screen.waitForToast("Not verified,Wrong verification code");
         assertFalse(mScreen.findViewById(R.id.find_password_phone_confirm_frame).isShown());
 
         requestCode();
-        type(R.id.find_password_phone_idcode, StubServer.smsCode(TEL));
-        click(R.id.find_password_phone_btn);
+        Screen.type(mScreen, R.id.find_password_phone_idcode, StubServer.smsCode(TEL));
+        Screen.click(mScreen, R.id.find_password_phone_btn);
         View confirm = mScreen.findViewById(R.id.find_password_phone_confirm_frame);
         Screen.waitFor(confirm::isShown);
-        click(R.id.find_password_phone_newnum_btn);
+        Screen.click(mScreen, R.id.find_password_phone_newnum_btn);
         assertEquals("请输入新密码", ShadowToast.getTextOfLatestToast());
-        type(R.id.find_password_phone_newnum, "a1");
-        type(R.id.find_password_phone_confirm_newnum, "a2");
-        click(R.id.find_password_phone_newnum_btn);
+        Screen.type(mScreen, R.id.find_password_phone_newnum, "a1");
+        Screen.type(mScreen, R.id.find_password_phone_confirm_newnum, "a2");
+        Screen.click(mScreen, R.id.find_password_phone_newnum_btn);
         assertEquals(mScreen.getString(R.string.confirm_password_error), ShadowToast.getTextOfLatestToast());
-        assertEquals("", ((EditText) mScreen.findViewById(R.id.find_password_phone_confirm_newnum)).getText().toString());
+        assertEquals("", Screen.text(mScreen, R.id.find_password_phone_confirm_newnum));
         assertFalse(mScreen.findViewById(R.id.modify_password_success_frame).isShown());
     }
 
@@ -134,7 +116,7 @@ public class FindPasswordActivityTest {
     @Test
     public void emailTabOpensServerPageInBrowser() {
         mScreen = Robolectric.buildActivity(FindPasswordActivity.class).setup().get();
-        click(R.id.tab_find_password_email);
+        Screen.click(mScreen, R.id.tab_find_password_email);
         Screen.waitFor(() -> shadowOf(mScreen).peekNextStartedActivity() != null);
         Intent browser = shadowOf(mScreen).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());

@@ -11,9 +11,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.CheckBox;
-import android.widget.EditText;
 import android.widget.RadioButton;
-import android.widget.TextView;
 
 import com.zalsabex.android.client.R;
 import com.zalsabex.android.client.Screen;
@@ -23,7 +21,6 @@ import com.zalsabex.android.client.bean.UserInfo;
 import com.zalsabex.android.client.utils.DataHelper;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,11 +39,6 @@ public class LoginActivityTest {
     private ActivityController<LoginActivity> mController;
     private LoginActivity mLogin;
 
-    @BeforeClass
-    public static void server() {
-        StubServer.start();
-    }
-
     @Before
     public void setUp() {
         StubServer.reset();
@@ -55,23 +47,10 @@ public class LoginActivityTest {
         mLogin = mController.get();
     }
 
-    private void type(int id, String text) {
-        ((EditText) mLogin.findViewById(id)).setText(text);
-    }
-
-    private void click(int id) {
-        mLogin.findViewById(id).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private String label(int id) {
-        return ((TextView) mLogin.findViewById(id)).getText().toString();
-    }
-
     private void openRegister(boolean phone) {
-        click(R.id.login_switch);
+        Screen.click(mLogin, R.id.login_switch);
         if (phone) {
-            click(R.id.phone_register);
+            Screen.click(mLogin, R.id.phone_register);
         }
     }
 
@@ -86,9 +65,9 @@ public class LoginActivityTest {
         SkinApplication.getInstance().observable.addObserver((o, data) -> notes.add(data));
 
         mLogin = Robolectric.buildActivity(LoginActivity.class, started.intent).setup().get();
-        type(R.id.login_username_edit, "demo");
-        type(R.id.login_password_edit, "demo123");
-        click(R.id.login_btn);
+        Screen.type(mLogin, R.id.login_username_edit, "demo");
+        Screen.type(mLogin, R.id.login_password_edit, "demo123");
+        Screen.click(mLogin, R.id.login_btn);
         Screen.waitFor(mLogin::isFinishing);
         assertEquals("1", DataHelper.getUid());
         assertTrue(notes.contains("login_notify"));
@@ -96,21 +75,21 @@ public class LoginActivityTest {
 
         shadowOf(main).receiveResult(started.intent, Activity.RESULT_OK, null);
         Screen.waitFor(() -> main.findViewById(R.id.mine_username) != null
-                && "Demo".contentEquals(((TextView) main.findViewById(R.id.mine_username)).getText()));
+                && "Demo".equals(Screen.text(main, R.id.mine_username)));
         assertTrue(main.getSupportFragmentManager().findFragmentByTag("mine").isVisible());
     }
 
     /** Job 3 checks: an empty field names its hint; the server's refusal is shown; a cancel returns to the last tab. */
     @Test
     public void loginChecksFieldsAndShowsRefusal() {
-        click(R.id.login_btn);
+        Screen.click(mLogin, R.id.login_btn);
         assertEquals("请输入用户名", ShadowToast.getTextOfLatestToast());
-        type(R.id.login_username_edit, "demo");
-        click(R.id.login_btn);
+        Screen.type(mLogin, R.id.login_username_edit, "demo");
+        Screen.click(mLogin, R.id.login_btn);
         assertEquals("请输入密码", ShadowToast.getTextOfLatestToast());
-        type(R.id.login_password_edit, "nope");
-        click(R.id.login_btn);
-        Screen.waitFor(() -> "Wrong password".equals(ShadowToast.getTextOfLatestToast()));
+        Screen.type(mLogin, R.id.login_password_edit, "nope");
+        Screen.click(mLogin, R.id.login_btn);
+        Screen.waitForToast("Wrong password");
         assertFalse(mLogin.isFinishing());
         assertFalse(DataHelper.isLogin());
 
@@ -126,13 +105,13 @@ public class LoginActivityTest {
     @Test
     public void registerWithUsernameLogsIn() {
         openRegister(false);
-        type(R.id.register_normal_username, "bob");
-        type(R.id.register_normal_password, "bob123");
-        type(R.id.register_normal_confirm_password, "bob123");
-        type(R.id.register_normal_phone, "13900000009");
-        type(R.id.register_normal_email, "bob@example.com");
+        Screen.type(mLogin, R.id.register_normal_username, "bob");
+        Screen.type(mLogin, R.id.register_normal_password, "bob123");
+        Screen.type(mLogin, R.id.register_normal_confirm_password, "bob123");
+        Screen.type(mLogin, R.id.register_normal_phone, "13900000009");
+        Screen.type(mLogin, R.id.register_normal_email, "bob@example.com");
         ((CheckBox) mLogin.findViewById(R.id.register_normal_checkbox)).setChecked(true);
-        click(R.id.register_normal_btn);
+        Screen.click(mLogin, R.id.register_normal_btn);
         Screen.waitFor(mLogin::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(mLogin).getResultCode());
         assertEquals("bob", DataHelper.getUserInfo().username);
@@ -143,26 +122,26 @@ public class LoginActivityTest {
     @Test
     public void registerFormRules() {
         openRegister(false);
-        type(R.id.register_normal_username, "demo");
-        click(R.id.register_normal_btn);
+        Screen.type(mLogin, R.id.register_normal_username, "demo");
+        Screen.click(mLogin, R.id.register_normal_btn);
         assertNull(ShadowToast.getTextOfLatestToast());
 
         ((CheckBox) mLogin.findViewById(R.id.register_normal_checkbox)).setChecked(true);
         assertTrue(((CheckBox) mLogin.findViewById(R.id.register_phone_checkbox)).isChecked());
-        type(R.id.register_normal_phone, "13900000009");
-        click(R.id.register_normal_btn);
+        Screen.type(mLogin, R.id.register_normal_phone, "13900000009");
+        Screen.click(mLogin, R.id.register_normal_btn);
         assertEquals("请输入密码", ShadowToast.getTextOfLatestToast());
-        type(R.id.register_normal_password, "x1");
-        click(R.id.register_normal_btn);
+        Screen.type(mLogin, R.id.register_normal_password, "x1");
+        Screen.click(mLogin, R.id.register_normal_btn);
         assertEquals("请输入邮箱", ShadowToast.getTextOfLatestToast());
-        type(R.id.register_normal_email, "new@example.com");
-        type(R.id.register_normal_confirm_password, "x2");
-        click(R.id.register_normal_btn);
+        Screen.type(mLogin, R.id.register_normal_email, "new@example.com");
+        Screen.type(mLogin, R.id.register_normal_confirm_password, "x2");
+        Screen.click(mLogin, R.id.register_normal_btn);
         assertEquals(mLogin.getString(R.string.confirm_password_error), ShadowToast.getTextOfLatestToast());
-        assertEquals("", label(R.id.register_normal_confirm_password));
-        type(R.id.register_normal_confirm_password, "x1");
-        click(R.id.register_normal_btn);
-        Screen.waitFor(() -> "This username is already taken".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("", Screen.text(mLogin, R.id.register_normal_confirm_password));
+        Screen.type(mLogin, R.id.register_normal_confirm_password, "x1");
+        Screen.click(mLogin, R.id.register_normal_btn);
+        Screen.waitForToast("This username is already taken");
         assertFalse(DataHelper.isLogin());
     }
 
@@ -170,53 +149,53 @@ public class LoginActivityTest {
     @Test
     public void registerByPhoneLogsIn() {
         openRegister(true);
-        type(R.id.register_phone_num, "13900000008");
-        click(R.id.register_phone_get_idcode);
-        Screen.waitFor(() -> label(R.id.register_phone_get_idcode).equals("59"));
-        type(R.id.register_phone_idcode, StubServer.smsCode("13900000008"));
-        type(R.id.register_phone_password, "pw8");
-        type(R.id.register_phone_confirm_password, "pw8");
+        Screen.type(mLogin, R.id.register_phone_num, "13900000008");
+        Screen.click(mLogin, R.id.register_phone_get_idcode);
+        Screen.waitFor(() -> Screen.text(mLogin, R.id.register_phone_get_idcode).equals("59"));
+        Screen.type(mLogin, R.id.register_phone_idcode, StubServer.smsCode("13900000008"));
+        Screen.type(mLogin, R.id.register_phone_password, "pw8");
+        Screen.type(mLogin, R.id.register_phone_confirm_password, "pw8");
         ((CheckBox) mLogin.findViewById(R.id.register_phone_checkbox)).setChecked(true);
-        click(R.id.register_phone_btn);
+        Screen.click(mLogin, R.id.register_phone_btn);
         Screen.waitFor(mLogin::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(mLogin).getResultCode());
         assertEquals("13900000008", DataHelper.getUserInfo().tel);
 
         mController.pause().stop().destroy();
-        assertEquals(mLogin.getString(R.string.get_idcode), label(R.id.register_phone_get_idcode));
+        assertEquals(mLogin.getString(R.string.get_idcode), Screen.text(mLogin, R.id.register_phone_get_idcode));
     }
 
     /** Job 5 rules: the countdown blocks a second code for 60 s; a registered phone and a wrong code are refused. */
     @Test
     public void phoneCodeCountdownAndRefusals() {
         openRegister(true);
-        click(R.id.register_phone_get_idcode);
+        Screen.click(mLogin, R.id.register_phone_get_idcode);
         assertEquals("请输入手机号", ShadowToast.getTextOfLatestToast());
-        type(R.id.register_phone_num, "13800000001");
-        click(R.id.register_phone_get_idcode);
-        Screen.waitFor(() -> "Code not sent,This phone number is already registered".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(mLogin.getString(R.string.get_idcode), label(R.id.register_phone_get_idcode));
+        Screen.type(mLogin, R.id.register_phone_num, "13800000001");
+        Screen.click(mLogin, R.id.register_phone_get_idcode);
+        Screen.waitForToast("Code not sent,This phone number is already registered");
+        assertEquals(mLogin.getString(R.string.get_idcode), Screen.text(mLogin, R.id.register_phone_get_idcode));
 
-        type(R.id.register_phone_num, "13900000007");
-        click(R.id.register_phone_get_idcode);
-        Screen.waitFor(() -> label(R.id.register_phone_get_idcode).equals("59"));
+        Screen.type(mLogin, R.id.register_phone_num, "13900000007");
+        Screen.click(mLogin, R.id.register_phone_get_idcode);
+        Screen.waitFor(() -> Screen.text(mLogin, R.id.register_phone_get_idcode).equals("59"));
         String code = StubServer.smsCode("13900000007");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
-        assertEquals("29", label(R.id.register_phone_get_idcode));
-        click(R.id.register_phone_get_idcode);
+        assertEquals("29", Screen.text(mLogin, R.id.register_phone_get_idcode));
+        Screen.click(mLogin, R.id.register_phone_get_idcode);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
         assertEquals(code, StubServer.smsCode("13900000007"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertEquals(mLogin.getString(R.string.get_idcode), label(R.id.register_phone_get_idcode));
+        assertEquals(mLogin.getString(R.string.get_idcode), Screen.text(mLogin, R.id.register_phone_get_idcode));
 
         ((CheckBox) mLogin.findViewById(R.id.register_phone_checkbox)).setChecked(true);
-        click(R.id.register_phone_btn);
+        Screen.click(mLogin, R.id.register_phone_btn);
         assertEquals("请输入验证码", ShadowToast.getTextOfLatestToast());
-        type(R.id.register_phone_idcode, code.equals("000000") ? "000001" : "000000");
-        type(R.id.register_phone_password, "pw7");
-        type(R.id.register_phone_confirm_password, "pw7");
-        click(R.id.register_phone_btn);
-        Screen.waitFor(() -> "Wrong verification code".equals(ShadowToast.getTextOfLatestToast()));
+        Screen.type(mLogin, R.id.register_phone_idcode, code.equals("000000") ? "000001" : "000000");
+        Screen.type(mLogin, R.id.register_phone_password, "pw7");
+        Screen.type(mLogin, R.id.register_phone_confirm_password, "pw7");
+        Screen.click(mLogin, R.id.register_phone_btn);
+        Screen.waitForToast("Wrong verification code");
         assertFalse(DataHelper.isLogin());
     }
 
@@ -224,9 +203,9 @@ public class LoginActivityTest {
     @Test
     public void agreementLinkShowsServerAgreement() {
         openRegister(true);
-        click(R.id.register_phone_agreement);
-        click(R.id.normal_register);
-        click(R.id.register_normal_agreement);
+        Screen.click(mLogin, R.id.register_phone_agreement);
+        Screen.click(mLogin, R.id.normal_register);
+        Screen.click(mLogin, R.id.register_normal_agreement);
         Intent first = shadowOf(mLogin).getNextStartedActivity();
         Intent second = shadowOf(mLogin).getNextStartedActivity();
         assertEquals(WebViewActivity.class.getName(), first.getComponent().getClassName());

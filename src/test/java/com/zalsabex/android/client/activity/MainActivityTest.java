@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -14,29 +13,22 @@ import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.RadioButton;
 
+import com.zalsabex.android.client.Details;
 import com.zalsabex.android.client.R;
 import com.zalsabex.android.client.Screen;
 import com.zalsabex.android.client.StartApp;
 import com.zalsabex.android.client.StubServer;
-import com.zalsabex.android.client.bean.UserInfo;
-import com.zalsabex.android.client.utils.DataHelper;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.function.Predicate;
 
@@ -54,7 +46,7 @@ public class MainActivityTest {
      */
     @Test
     public void tabsSwitchAndMineNeedsLoginAndBackTwiceExits() throws Exception {
-        login(null);
+        Details.login(null);
         MainActivity activity = (MainActivity) StartApp.launch();
         assertShown(activity, "home");
         activity.findViewById(R.id.rb_discuss).performClick();
@@ -69,7 +61,7 @@ public class MainActivityTest {
         shadowOf(activity).receiveResult(login.intent, Activity.RESULT_CANCELED, null);
         assertTrue(((RadioButton) activity.findViewById(R.id.rb_course)).isChecked());
         assertShown(activity, "course");
-        login("1");
+        Details.login("1");
         activity.findViewById(R.id.rb_mine).performClick();
         assertShown(activity, "mine");
 
@@ -84,12 +76,12 @@ public class MainActivityTest {
     @Test
     public void loggedInStartShowsCourseDotAndResetsAds() {
         StubServer.reset();
-        api(34, "{\"id\":\"1\",\"type\":\"2\",\"uid\":\"1\"}");
-        assertTrue(api(33, "{\"pid\":\"1\",\"uid\":\"1\"}").contains("\"show\": 0"));
-        login("1");
+        StubServer.api(34, "{\"id\":\"1\",\"type\":\"2\",\"uid\":\"1\"}");
+        assertTrue(StubServer.api(33, "{\"pid\":\"1\",\"uid\":\"1\"}").contains("\"show\": 0"));
+        Details.login("1");
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         Screen.waitFor(() -> activity.findViewById(R.id.reddot_course).getVisibility() == View.VISIBLE);
-        Screen.waitFor(() -> api(33, "{\"pid\":\"1\",\"uid\":\"1\"}").contains("\"show\": 1"));
+        Screen.waitFor(() -> StubServer.api(33, "{\"pid\":\"1\",\"uid\":\"1\"}").contains("\"show\": 1"));
     }
 
     private static void pressBack(Activity activity) {
@@ -104,32 +96,17 @@ public class MainActivityTest {
         }
     }
 
-    /** Stores the user as the login does; null logs out. */
+    /** Details.login, Details.start and Screen.find under the names FullScreenPicActivityTest calls. */
     public static void login(String uid) {
-        UserInfo user = new UserInfo();
-        user.uid = uid;
-        user.username = "demo";
-        DataHelper.setUserInfo(user, false);
+        Details.login(uid);
     }
 
-    /** Opens a detail screen as its launch() does for a logged-in user. */
     public static <T extends Activity> T open(Class<T> screen, String id) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen).putExtra("id", id);
-        return Robolectric.buildActivity(screen, intent).setup().get();
+        return Details.start(screen, id).get();
     }
 
-    /** The first view under root (itself included) that passes the test, or null. */
     public static View find(View root, Predicate<View> test) {
-        if (test.test(root)) {
-            return root;
-        }
-        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            View found = find(((ViewGroup) root).getChildAt(i), test);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
+        return Screen.find(root, test);
     }
 
     /** Drags the pager left by more than half a page, as a finger would. */
@@ -148,15 +125,5 @@ public class MainActivityTest {
         root.draw(canvas);
         root.draw(canvas);
         Screen.waitFor(() -> true);
-    }
-
-    /** Sends one API action straight to the stub server; returns its reply. */
-    public static String api(int action, String params) {
-        try (InputStream in = new URL("http://127.0.0.1:" + StubServer.PORT + "/api/" + action + "?params="
-                + URLEncoder.encode(params, "UTF-8")).openStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
     }
 }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -15,9 +14,7 @@ import com.zalsabex.android.client.StubServer;
 import com.zalsabex.android.client.bean.UserInfo;
 import com.zalsabex.android.client.utils.DataHelper;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,17 +29,6 @@ public class ModifyUserInfoActivityTest {
 
     private UserCenterActivity mCenter;
     private ListView mList;
-
-    @BeforeClass
-    public static void server() {
-        StubServer.start();
-    }
-
-    /** Leaves the seed for tests that only read it. */
-    @AfterClass
-    public static void reseed() {
-        StubServer.reset();
-    }
 
     @Before
     public void seed() {
@@ -66,24 +52,16 @@ public class ModifyUserInfoActivityTest {
         return Robolectric.buildActivity(ModifyUserInfoActivity.class, intent).setup().get();
     }
 
-    private static void type(ModifyUserInfoActivity screen, int id, String text) {
-        ((EditText) screen.findViewById(id)).setText(text);
-    }
-
-    private static void waitToast(String text) {
-        Screen.waitFor(() -> text.equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
-    }
-
     @Test
     public void nicknameAndEmailAreSavedAndShownOnUserCentre() {
         ModifyUserInfoActivity screen = open(1, ModifyUserInfoActivity.MODIFY_TYPE_NICKNAME);
-        type(screen, R.id.modify_user_info_edit, "Dr Demo");
+        Screen.type(screen, R.id.modify_user_info_edit, "Dr Demo");
         screen.findViewById(R.id.modify_user_info_save).performClick();
         Screen.waitFor(screen::isFinishing);
         assertEquals("Dr Demo", DataHelper.getUserInfo().nickname);
 
         screen = open(3, ModifyUserInfoActivity.MODIFY_TYPE_EMAIL);
-        type(screen, R.id.modify_user_info_edit, "dr.demo@example.com");
+        Screen.type(screen, R.id.modify_user_info_edit, "dr.demo@example.com");
         screen.findViewById(R.id.modify_user_info_save).performClick();
         Screen.waitFor(screen::isFinishing);
         assertEquals("dr.demo@example.com", DataHelper.getUserInfo().email);
@@ -96,9 +74,9 @@ public class ModifyUserInfoActivityTest {
         screen.findViewById(R.id.modify_user_info_save).performClick();
         assertEquals("请输入内容", ShadowToast.getTextOfLatestToast());
 
-        type(screen, R.id.modify_user_info_edit, "not-an-address");
+        Screen.type(screen, R.id.modify_user_info_edit, "not-an-address");
         screen.findViewById(R.id.modify_user_info_save).performClick();
-        waitToast("Invalid e-mail address");
+        Screen.waitForToast("Invalid e-mail address");
         assertFalse(screen.isFinishing());
         assertEquals("demo@example.com", DataHelper.getUserInfo().email);
     }
@@ -107,11 +85,11 @@ public class ModifyUserInfoActivityTest {
     public void phoneIsChangedWithTheTextedCode() {
         ModifyUserInfoActivity screen = open(2, ModifyUserInfoActivity.MODIFY_TYPE_PHONE);
         TextView getCode = screen.findViewById(R.id.modify_user_info_get_idcode);
-        type(screen, R.id.modify_user_info_phone, NEW_TEL);
+        Screen.type(screen, R.id.modify_user_info_phone, NEW_TEL);
         getCode.performClick();
         Screen.waitFor(() -> getCode.getText().toString().equals("59"));
 
-        type(screen, R.id.modify_user_info_edit, StubServer.smsCode(NEW_TEL));
+        Screen.type(screen, R.id.modify_user_info_edit, StubServer.smsCode(NEW_TEL));
         screen.findViewById(R.id.modify_user_info_save).performClick();
         Screen.waitFor(screen::isFinishing);
         assertEquals("Phone number changed", ShadowToast.getTextOfLatestToast());
@@ -122,13 +100,13 @@ public class ModifyUserInfoActivityTest {
     @Test
     public void wrongCodeShowsServerMessageAndKeepsPhone() {
         ModifyUserInfoActivity screen = open(2, ModifyUserInfoActivity.MODIFY_TYPE_PHONE);
-        type(screen, R.id.modify_user_info_phone, NEW_TEL);
+        Screen.type(screen, R.id.modify_user_info_phone, NEW_TEL);
         TextView getCode = screen.findViewById(R.id.modify_user_info_get_idcode);
         getCode.performClick();
         Screen.waitFor(() -> getCode.getText().toString().equals("59"));
-        type(screen, R.id.modify_user_info_edit, "wrong");
+        Screen.type(screen, R.id.modify_user_info_edit, "wrong");
         screen.findViewById(R.id.modify_user_info_save).performClick();
-        waitToast("Phone number not changed,Wrong verification code");
+        Screen.waitForToast("Phone number not changed,Wrong verification code");
         assertFalse(screen.isFinishing());
         assertEquals("13800000001", DataHelper.getUserInfo().tel);
     }

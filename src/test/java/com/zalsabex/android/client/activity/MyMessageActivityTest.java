@@ -9,16 +9,13 @@ import android.widget.AbsListView;
 import android.widget.ImageView;
 import android.widget.ListView;
 
+import com.zalsabex.android.client.Details;
 import com.zalsabex.android.client.R;
 import com.zalsabex.android.client.Screen;
 import com.zalsabex.android.client.StubServer;
-import com.zalsabex.android.client.bean.UserInfo;
-import com.zalsabex.android.client.utils.DataHelper;
 import com.zalsabex.android.client.view.PaginationListView;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,26 +25,13 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class MyMessageActivityTest {
 
-    @BeforeClass
-    public static void server() {
-        StubServer.start();
-    }
-
-    /** Leaves the seed for tests that only read it. */
-    @AfterClass
-    public static void reseed() {
-        StubServer.reset();
-    }
-
     @Before
     public void seed() {
         StubServer.reset();
     }
 
     private static MyMessageActivity open(String uid) {
-        UserInfo u = new UserInfo();
-        u.uid = uid;
-        DataHelper.setUserInfo(u, false);
+        Details.login(uid);
         return Robolectric.buildActivity(MyMessageActivity.class).setup().get();
     }
 
@@ -55,8 +39,8 @@ public class MyMessageActivityTest {
     public void repliesAndLikesShowWithFriendAvatarNameAndMyComment() {
         MyMessageActivity activity = open("1");
         ListView list = activity.findViewById(R.id.message_listview);
-        Screen.waitFor(() -> MyFavActivityTest.row(list, "回复了我：Troponin can be normal early.") != null);
-        View reply = MyFavActivityTest.row(list, "回复了我：Troponin can be normal early.");
+        Screen.waitFor(() -> Screen.child(list, "回复了我：Troponin can be normal early.") != null);
+        View reply = Screen.child(list, "回复了我：Troponin can be normal early.");
         assertTrue(Screen.shows(reply, "Alice Wang"));
         assertTrue(Screen.shows(reply, "Agreed, and check the troponin too."));
         assertTrue(!reply.findViewById(R.id.message_zan).isShown());
@@ -72,13 +56,14 @@ public class MyMessageActivityTest {
     }
 
     @Test
-    public void eleventhMessageComesWithTheSecondPage() throws Exception {
+    public void eleventhMessageComesWithTheSecondPage() {
         for (int i = 1; i <= 9; i++) {
-            MyFavActivityTest.api(55, "{\"uid\":\"2\",\"pid\":\"1\",\"tid\":\"101\",\"cid\":\"2\",\"content\":\"Reply " + i + "\"}");
+            assertTrue(StubServer.api(55, "{\"uid\":\"2\",\"pid\":\"1\",\"tid\":\"101\",\"cid\":\"2\",\"content\":\"Reply " + i + "\"}")
+                    .contains("\"Code\": 1"));
         }
         MyMessageActivity activity = open("1");
         PaginationListView list = activity.findViewById(R.id.message_listview);
-        Screen.waitFor(() -> MyFavActivityTest.row(list, "Reply 9") != null);
+        Screen.waitFor(() -> Screen.child(list, "Reply 9") != null);
         assertEquals(10, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
         assertEquals(1, list.getFooterViewsCount());
 

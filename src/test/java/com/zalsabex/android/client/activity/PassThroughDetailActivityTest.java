@@ -14,7 +14,6 @@ import android.widget.*;
 
 import com.zalsabex.android.client.*;
 import com.zalsabex.android.client.bean.*;
-import com.zalsabex.android.client.utils.DataHelper;
 import com.zalsabex.android.client.view.IndicatorView;
 
 import org.junit.*;
@@ -30,24 +29,15 @@ public class PassThroughDetailActivityTest {
 
     private final Activity mHost = Robolectric.buildActivity(Activity.class).setup().get();
 
-    @BeforeClass
-    public static void server() {
-        StubServer.start();
-    }
-
     @Before
     public void login() {
         StubServer.reset();
-        UserInfo u = new UserInfo();
-        u.uid = "1";
-        u.username = "demo";
-        DataHelper.setUserInfo(u, false);
+        Details.login("1");
     }
 
     private PassThroughDetailActivity start() {
         PassThroughDetailActivity.launch(mHost, "1");
-        Intent intent = shadowOf(mHost).getNextStartedActivity();
-        return Robolectric.buildActivity(PassThroughDetailActivity.class, intent).setup().get();
+        return Details.next(mHost, PassThroughDetailActivity.class);
     }
 
     private PassThroughDetailActivity open() {
@@ -109,9 +99,7 @@ public class PassThroughDetailActivityTest {
     /** When the questions fail after the detail loaded, the error page's retry loads the questions without adding the headers again. */
     @Test
     public void retryAfterFailedQuestionsKeepsOneHeader() {
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo network = cm.getActiveNetworkInfo();
-        shadowOf(cm).setActiveNetworkInfo(null);
+        NetworkInfo network = Screen.network(null);
         PassThroughDetailActivity a = start();
         View error = a.findViewById(R.id.error_no_net);
         Screen.waitFor(error::isShown);
@@ -125,20 +113,20 @@ public class PassThroughDetailActivityTest {
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 if (!mDropped) {
                     mDropped = true;
-                    shadowOf(cm).setActiveNetworkInfo(null);
+                    Screen.network(null);
                 }
             }
 
             public void afterTextChanged(Editable s) { }
         });
-        shadowOf(cm).setActiveNetworkInfo(network);
+        Screen.network(network);
         error.performClick();
         Screen.waitFor(() -> error.isShown() && name.getText().length() > 0);
         ListView list = a.findViewById(R.id.passthrough_detail_listview);
         int headers = list.getHeaderViewsCount();
         int footers = list.getFooterViewsCount();
 
-        shadowOf(cm).setActiveNetworkInfo(network);
+        Screen.network(network);
         error.performClick();
         Screen.waitFor(() -> option(a, "Sweating") != null);
         assertEquals(headers, list.getHeaderViewsCount());

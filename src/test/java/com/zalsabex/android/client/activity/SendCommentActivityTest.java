@@ -10,15 +10,12 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
-import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.zalsabex.android.client.Details;
 import com.zalsabex.android.client.R;
@@ -27,7 +24,6 @@ import com.zalsabex.android.client.StubServer;
 import com.zalsabex.android.client.utils.FileUtils;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -37,17 +33,11 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
 
 /** Jobs 14 and 15: a comment (53 / 73), optionally with a picture, and a reply (55 / 74), shown after the reload. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = Details.TALL)
 public class SendCommentActivityTest {
-
-    @BeforeClass
-    public static void server() {
-        StubServer.start();
-    }
 
     @Before
     public void login() {
@@ -65,15 +55,11 @@ public class SendCommentActivityTest {
             IntentForResult pick = shadowOf(send).getNextStartedActivityForResult();
             assertEquals(camera ? MediaStore.ACTION_IMAGE_CAPTURE : Intent.ACTION_GET_CONTENT, pick.intent.getAction());
             File file = camera ? new File(FileUtils.getCommentTempPicFromGallery()) : new File(send.getCacheDir(), "picked.jpg");
-            Bitmap bitmap = Bitmap.createBitmap(120, 90, Bitmap.Config.ARGB_8888);
-            bitmap.eraseColor(Color.RED);
-            try (FileOutputStream out = new FileOutputStream(file)) {
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-            }
+            Details.picture(file, 120, 90);
             shadowOf(send).receiveResult(pick.intent, Activity.RESULT_OK, camera ? null : new Intent().setData(Uri.fromFile(file)));
             assertTrue(isRed(send.findViewById(R.id.send_comment_pic)));
         }
-        ((EditText) send.findViewById(R.id.send_comment_edit)).setText(text);
+        Screen.type(send, R.id.send_comment_edit, text);
         send.findViewById(R.id.send).performClick();
         Screen.waitFor(() -> send.isFinishing() || ShadowToast.getTextOfLatestToast() != null);
         return send;
@@ -114,7 +100,7 @@ public class SendCommentActivityTest {
         assertFalse(send.findViewById(R.id.send_comment_pic).isShown());
         View row = reload(detail, send, "Within ten minutes");
         assertTrue(Screen.shows(row, "ECG straight away") && Screen.shows(row, "Demo User："));
-        assertEquals("1", ((TextView) row.findViewById(R.id.comment_reply_count)).getText().toString());
+        assertEquals("1", Screen.text(row, R.id.comment_reply_count));
 
         Activity course = Details.openCourse();
         send = write(course, "axis", R.id.comment_reply_btn_frame, "Thanks, very useful", null);
@@ -137,13 +123,11 @@ public class SendCommentActivityTest {
 
     private static void reloadWithoutNetwork(Activity detail, String row, int list, int headers) throws Exception {
         SendCommentActivity send = write(detail, row, R.id.comment_btn, "Sent as the signal went", null);
-        ConnectivityManager cm = detail.getSystemService(ConnectivityManager.class);
-        NetworkInfo network = cm.getActiveNetworkInfo();
-        shadowOf(cm).setActiveNetworkInfo(null);
+        NetworkInfo network = Screen.network(null);
         shadowOf(detail).receiveResult(send.getIntent(), Activity.RESULT_OK, null);
         View error = detail.findViewById(R.id.error_no_net);
         Screen.waitFor(error::isShown);
-        shadowOf(cm).setActiveNetworkInfo(network);
+        Screen.network(network);
         error.performClick();
         Screen.waitFor(() -> Details.row(detail, "Sent as the signal went") != null);
         assertEquals(headers, ((ListView) detail.findViewById(list)).getHeaderViewsCount());

@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
@@ -17,18 +16,16 @@ import android.provider.MediaStore;
 import android.widget.ImageView;
 import android.widget.ListView;
 
+import com.zalsabex.android.client.Details;
 import com.zalsabex.android.client.R;
 import com.zalsabex.android.client.Screen;
 import com.zalsabex.android.client.StartApp;
 import com.zalsabex.android.client.StubServer;
-import com.zalsabex.android.client.bean.UserInfo;
 import com.zalsabex.android.client.utils.DataHelper;
 import com.zalsabex.android.client.utils.FileUtils;
 import com.zalsabex.android.client.utils.Utils;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,10 +33,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 
@@ -49,41 +44,12 @@ public class UserCenterActivityTest {
 
     private ActivityController<UserCenterActivity> mCenter;
 
-    @BeforeClass
-    public static void server() {
-        StubServer.start();
-    }
-
-    /** Leaves the seed for tests that only read it. */
-    @AfterClass
-    public static void reseed() {
-        StubServer.reset();
-    }
-
     @Before
     public void seed() {
         StubServer.reset();
         Utils.sCallZoom = false;
         Utils.sIsFromZoom = false;
-        login("1");
-    }
-
-    private static void login(String uid) {
-        UserInfo u = new UserInfo();
-        u.uid = uid;
-        u.username = "demo";
-        DataHelper.setUserInfo(u, false);
-    }
-
-    /** A red picture, as the camera or gallery app would hand it back. */
-    private static File picture(File file) throws Exception {
-        file.getParentFile().mkdirs();
-        Bitmap bitmap = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(Color.RED);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        return file;
+        Details.login("1");
     }
 
     /** Taps the avatar row and the chooser's camera or gallery entry; the other app answers with a picture. */
@@ -98,10 +64,10 @@ public class UserCenterActivityTest {
         Intent data = new Intent();
         if (camera) {
             assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, pick.intent.getAction());
-            picture(new File(FileUtils.getAvatarSelectFromGalley()));
+            Details.picture(new File(FileUtils.getAvatarSelectFromGalley()), 300, 200);
         } else {
             assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
-            data.setData(Uri.fromFile(picture(new File(center.getCacheDir(), "picked.jpg"))));
+            data.setData(Uri.fromFile(Details.picture(new File(center.getCacheDir(), "picked.jpg"), 300, 200)));
         }
         mCenter.pause();
         shadowOf(center).receiveResult(pick.intent, Activity.RESULT_OK, data);
@@ -182,10 +148,10 @@ public class UserCenterActivityTest {
 
     @Test
     public void refusedUploadShowsServerMessageAndKeepsAvatar() throws Exception {
-        login("99");
+        Details.login("99");
         mCenter = Robolectric.buildActivity(UserCenterActivity.class).setup();
         crop(pickAndOpenCrop(false), R.id.crop_sure);
-        Screen.waitFor(() -> "Unknown user".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+        Screen.waitForToast("Unknown user");
         assertEquals("", DataHelper.getUserInfo().head_image);
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.View;
-import android.widget.TextView;
 
 import com.zalsabex.android.client.Details;
 import com.zalsabex.android.client.R;
@@ -14,7 +13,6 @@ import com.zalsabex.android.client.Screen;
 import com.zalsabex.android.client.StubServer;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,23 +25,14 @@ import org.robolectric.shadows.ShadowToast;
 @Config(qualifiers = Details.TALL)
 public class CommentAdapterTest {
 
-    @BeforeClass
-    public static void server() {
-        StubServer.start();
-    }
-
     @Before
     public void seed() {
         StubServer.reset();
     }
 
-    private static String count(View row) {
-        return ((TextView) row.findViewById(R.id.comment_zan_count)).getText().toString();
-    }
-
     private static View like(Activity detail, String text, String expected) {
         Details.row(detail, text).findViewById(R.id.comment_zan_btn_frame).performClick();
-        Screen.waitFor(() -> expected.equals(count(Details.row(detail, text))));
+        Screen.waitFor(() -> expected.equals(Screen.text(Details.row(detail, text), R.id.comment_zan_count)));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         return Details.row(detail, text);
     }
@@ -66,13 +55,13 @@ public class CommentAdapterTest {
         Details.login("99");
         Activity detail = Details.openCase();
         Details.row(detail, "troponin").findViewById(R.id.comment_zan_btn_frame).performClick();
-        Screen.waitFor(() -> "Unknown user".equals(ShadowToast.getTextOfLatestToast()));
+        Screen.waitForToast("Unknown user");
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
-        assertEquals("1", count(Details.row(detail, "troponin")));
+        assertEquals("1", Screen.text(Details.row(detail, "troponin"), R.id.comment_zan_count));
 
         ShadowToast.reset();
         detail.findViewById(R.id.discuss_detail_fav).performClick();
-        Screen.waitFor(() -> "Unknown user".equals(ShadowToast.getTextOfLatestToast()));
+        Screen.waitForToast("Unknown user");
         assertEquals(R.drawable.fav, Details.drawableRes(detail.findViewById(R.id.discuss_detail_fav)));
     }
 }

@@ -12,7 +12,6 @@ import com.zalsabex.android.client.StubServer;
 import com.zalsabex.android.client.activity.MyFavActivity;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,11 +27,6 @@ import java.util.List;
 public class DiscussDetailHeadTest {
 
     private final List<Boolean> mNotified = new ArrayList<>();
-
-    @BeforeClass
-    public static void server() {
-        StubServer.start();
-    }
 
     @Before
     public void seed() {

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import com.zalsabex.android.client.Screen;
 import com.zalsabex.android.client.activity.CourseDetailActivityTest;
-import com.zalsabex.android.client.utils.FileUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -15,7 +14,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.net.ServerSocket;
-import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
 public class BreakPointUtilTest {
@@ -33,18 +31,11 @@ public class BreakPointUtilTest {
         try (ServerSocket socket = new ServerSocket(0)) {
             port = socket.getLocalPort();
         }
-        BreakPoint row = new BreakPoint();
-        row.pid = "201";
-        row.title = "Reading an ECG";
-        row.url = "http://127.0.0.1:" + port + "/media/course-201.mp4";
-        row.complete = 1000;
-        row.total = 307200;
-        BreakPointDb.getInstance().addThreadInfoList(row);
-        File file = new File(FileUtils.getDownloadFilePathByUrl(row.url));
-        Files.write(file.toPath(), new byte[1000]);
+        String url = "http://127.0.0.1:" + port + "/media/course-201.mp4";
+        File file = CourseDetailActivityTest.stored("201", url, 1000);
 
         boolean[] failed = new boolean[1];
-        BreakPointUtil util = DownloadController.getInstance().getBreakPointUtil(row.url);
+        BreakPointUtil util = DownloadController.getInstance().getBreakPointUtil(url);
         util.setCallBack(new DownloadPackageCallBack() {
             public void onFailed(String pid) {
                 failed[0] = true;
@@ -55,12 +46,12 @@ public class BreakPointUtilTest {
             public void onStart(String pid) { }
             public void onPause(String pid) { }
         });
-        util.downLoad(BreakPointDb.getInstance().getBreakPoint(row.url));
+        util.downLoad(BreakPointDb.getInstance().getBreakPoint(url));
         Screen.waitFor(() -> failed[0]);
         assertEquals(BreakPointUtil.INIT, util.getDownloadStatus());
         assertTrue(file.exists());
         assertEquals(1000, file.length());
-        BreakPoint stored = BreakPointDb.getInstance().getBreakPoint(row.url);
+        BreakPoint stored = BreakPointDb.getInstance().getBreakPoint(url);
         assertEquals(1000, stored.complete);
         assertEquals(307200, stored.total);
     }

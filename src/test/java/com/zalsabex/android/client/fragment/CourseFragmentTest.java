@@ -6,13 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 
+import com.zalsabex.android.client.Details;
 import com.zalsabex.android.client.R;
 import com.zalsabex.android.client.Screen;
 import com.zalsabex.android.client.StubServer;
 import com.zalsabex.android.client.activity.CourseDetailActivity;
-import com.zalsabex.android.client.activity.CourseDetailActivityTest;
 import com.zalsabex.android.client.activity.LoginActivity;
 import com.zalsabex.android.client.activity.MainActivity;
 import com.zalsabex.android.client.utils.DataHelper;
@@ -40,7 +39,7 @@ public class CourseFragmentTest {
     @Test
     public void courseTabExpandsOneGroupAndClearsRedDots() {
         StubServer.reset();
-        CourseDetailActivityTest.login();
+        Details.login("1");
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         View dot = activity.findViewById(R.id.reddot_course);
         Screen.waitFor(() -> dot.getVisibility() == View.VISIBLE);
@@ -49,27 +48,27 @@ public class CourseFragmentTest {
         Screen.waitFor(() -> Screen.shows(list, "Reading an ECG"));
         assertFalse(Screen.shows(list, "Airway first"));
 
-        row(list, "Emergency").performClick();
+        Screen.child(list, "Emergency").performClick();
         Screen.waitFor(() -> Screen.shows(list, "Airway first"));
         assertFalse(Screen.shows(list, "Reading an ECG"));
-        View airway = row(list, "Airway first");
+        View airway = Screen.child(list, "Airway first");
         assertEquals(View.VISIBLE, airway.findViewById(R.id.home_cursor_reddot).getVisibility());
         airway.performClick();
         assertOpened(activity, "203");
-        Screen.waitFor(() -> row(list, "Airway first").findViewById(R.id.home_cursor_reddot).getVisibility() == View.GONE);
-        assertEquals(View.GONE, row(list, "Emergency").findViewById(R.id.course_group_reddot).getVisibility());
+        Screen.waitFor(() -> Screen.child(list, "Airway first").findViewById(R.id.home_cursor_reddot).getVisibility() == View.GONE);
+        assertEquals(View.GONE, Screen.child(list, "Emergency").findViewById(R.id.course_group_reddot).getVisibility());
         assertEquals(View.VISIBLE, dot.getVisibility());
 
         activity.findViewById(R.id.rb_home).performClick();
         activity.findViewById(R.id.rb_course).performClick();
         Screen.waitFor(() -> Screen.shows(list, "Reading an ECG"));
         assertFalse(Screen.shows(list, "Airway first"));
-        row(list, "Reading an ECG").performClick();
+        Screen.child(list, "Reading an ECG").performClick();
         assertOpened(activity, "201");
         assertEquals(View.GONE, dot.getVisibility());
 
         DataHelper.clearUserInfo();
-        row(list, "Reading an ECG").performClick();
+        Screen.child(list, "Reading an ECG").performClick();
         assertEquals(LoginActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
@@ -77,17 +76,5 @@ public class CourseFragmentTest {
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(CourseDetailActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals(id, intent.getStringExtra("id"));
-    }
-
-    /** The list row (group header or course) that shows the text. */
-    public static View row(View list, String text) {
-        ViewGroup group = (ViewGroup) list;
-        for (int i = 0; i < group.getChildCount(); i++) {
-            View child = group.getChildAt(i);
-            if (Screen.shows(child, text)) {
-                return child;
-            }
-        }
-        throw new AssertionError("no row " + text + " in\n" + Screen.dump(list));
     }
 }

@@ -12,8 +12,6 @@ import android.widget.*;
 import com.zalsabex.android.client.*;
 import com.zalsabex.android.client.activity.DiscussDetailActivity;
 import com.zalsabex.android.client.activity.WebViewActivity;
-import com.zalsabex.android.client.bean.*;
-import com.zalsabex.android.client.utils.DataHelper;
 import com.zalsabex.android.client.utils.FileUtils;
 
 import org.junit.*;
@@ -21,8 +19,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.*;
 
 import java.io.File;
-import java.net.URL;
-import java.util.Scanner;
 
 /** Jobs 9 and 10: the Discuss tab's discussion and review lists. */
 @RunWith(RobolectricTestRunner.class)
@@ -37,10 +33,7 @@ public class DiscussFragmentTest {
 
     @Before
     public void login() {
-        UserInfo u = new UserInfo();
-        u.uid = "1";
-        u.username = "demo";
-        DataHelper.setUserInfo(u, false);
+        Details.login("1");
     }
 
     private ListView openDiscussTab() throws Exception {
@@ -53,22 +46,12 @@ public class DiscussFragmentTest {
         return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount();
     }
 
-    /** The laid-out child of the group that shows the text. */
-    private static View viewWith(ViewGroup group, String text) {
-        for (int i = 0; i < group.getChildCount(); i++) {
-            if (Screen.shows(group.getChildAt(i), text)) {
-                return group.getChildAt(i);
-            }
-        }
-        throw new AssertionError("no row shows " + text + ":\n" + Screen.dump(group));
-    }
-
     /** Job 9: the cases show with presenter, look count and date under the focus header; a row or a focus page opens its case. */
     @Test
     public void discussListShowsCasesAndOpensOne() throws Exception {
         ListView list = openDiscussTab();
         Screen.waitFor(() -> rows(list) == 10);
-        View row = viewWith(list, "Confusion in an older");
+        View row = Screen.child(list, "Confusion in an older");
         assertTrue(Screen.dump(row), Screen.shows(row, mActivity.getString(R.string.presenter, "Dr. "))
                 && Screen.shows(row, "2017-03-13") && Screen.shows(row, mActivity.getString(R.string.look_count) + " "));
         row.performClick();
@@ -76,8 +59,8 @@ public class DiscussFragmentTest {
         assertEquals(DiscussDetailActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals("12", opened.getStringExtra("id"));
 
-        ViewGroup pager = (ViewGroup) ((ViewGroup) viewWith(list, "Chest pain at night")).getChildAt(0);
-        viewWith(pager, "Chest pain at night").performClick();
+        ViewGroup pager = (ViewGroup) ((ViewGroup) Screen.child(list, "Chest pain at night")).getChildAt(0);
+        Screen.child(pager, "Chest pain at night").performClick();
         assertEquals("1", shadowOf(mActivity).getNextStartedActivity().getStringExtra("id"));
     }
 
@@ -118,7 +101,7 @@ public class DiscussFragmentTest {
         assertTrue(list.isShown());
         assertFalse(mActivity.findViewById(R.id.discuss_listview).isShown());
         String before = newestReview();
-        viewWith(list, "Review: the fever").performClick();
+        Screen.child(list, "Review: the fever").performClick();
         Intent opened = shadowOf(mActivity).getNextStartedActivity();
         assertEquals(WebViewActivity.class.getName(), opened.getComponent().getClassName());
         assertTrue(opened.getStringExtra("content").matches("http://.*/page/review/3"));
@@ -128,32 +111,26 @@ public class DiscussFragmentTest {
 
     /** The newest review as the server lists it (action 35), with its view count. */
     private static String newestReview() {
-        try (Scanner in = new Scanner(new URL("http://127.0.0.1:" + StubServer.PORT + "/api/35").openStream(), "UTF-8")) {
-            return in.useDelimiter("\\}").next();
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
+        return StubServer.api(35, "{}").split("\\}")[0];
     }
 
     /** A failed first load shows the error page; its retry reloads the shown list (discuss, then review). */
     @Test
     public void errorPageRetryReloadsTheShownList() throws Exception {
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo network = cm.getActiveNetworkInfo();
-        shadowOf(cm).setActiveNetworkInfo(null);
+        NetworkInfo network = Screen.network(null);
         ListView discuss = openDiscussTab();
         View error = mActivity.getSupportFragmentManager().findFragmentByTag(DiscussFragment.TAG).getView().findViewById(R.id.error_no_net);
         Screen.waitFor(error::isShown);
-        shadowOf(cm).setActiveNetworkInfo(network);
+        Screen.network(network);
         error.performClick();
         Screen.waitFor(() -> rows(discuss) == 10);
         assertFalse(error.isShown());
 
-        shadowOf(cm).setActiveNetworkInfo(null);
+        Screen.network(null);
         ListView review = mActivity.findViewById(R.id.passthrough_listview);
         mActivity.findViewById(R.id.tab_review).performClick();
         Screen.waitFor(error::isShown);
-        shadowOf(cm).setActiveNetworkInfo(network);
+        Screen.network(network);
         error.performClick();
         Screen.waitFor(() -> rows(review) == 3);
         assertTrue(review.isShown() && !discuss.isShown());

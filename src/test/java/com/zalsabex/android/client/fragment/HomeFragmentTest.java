@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.SystemClock;
 import android.support.v4.view.PagerAdapter;
@@ -15,6 +14,7 @@ import android.view.View;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import com.zalsabex.android.client.Details;
 import com.zalsabex.android.client.R;
 import com.zalsabex.android.client.Screen;
 import com.zalsabex.android.client.StubServer;
@@ -32,7 +32,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
@@ -53,12 +52,12 @@ public class HomeFragmentTest {
     /** Job 2: action 1 fills the focus header and both groups; each item opens what it names; a pull reloads. */
     @Test
     public void homeShowsFocusAndGroupsAndOpensTheirTargets() {
-        MainActivityTest.login("1");
+        Details.login("1");
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         View home = homeView(activity);
         Screen.waitFor(() -> Screen.shows(home, "Chest pain at night"));
         assertEquals(4, ((IndicatorView) home.findViewById(R.id.home_indicator)).getCount());
-        LoopViewPager<?> pager = (LoopViewPager<?>) MainActivityTest.find(home, v -> v instanceof LoopViewPager);
+        LoopViewPager<?> pager = (LoopViewPager<?>) Screen.find(home, v -> v instanceof LoopViewPager);
 
         clickPage(pager, "Case of the week: chest pain at night");
         assertStarted(activity, DiscussDetailActivity.class, "id", "1");
@@ -101,19 +100,19 @@ public class HomeFragmentTest {
     public void errorPageRetryAndNetworkBeforeCache() throws Exception {
         File cache = new File(FileUtils.getApiCacheDir(), "home");
         cache.delete();
-        NetworkInfo network = setNetwork(null);
+        NetworkInfo network = Screen.network(null);
         View home = launch();
         View error = home.findViewById(R.id.error_no_net);
         Screen.waitFor(error::isShown);
-        setNetwork(network);
+        Screen.network(network);
         error.performClick();
         Screen.waitFor(() -> Screen.shows(home, "Chest pain at night"));
 
-        setNetwork(null);
+        Screen.network(null);
         View offline = launch();
         Screen.waitFor(() -> Screen.shows(offline, "Chest pain at night"));
 
-        setNetwork(network);
+        Screen.network(network);
         Files.write(cache.toPath(), CACHED.getBytes(StandardCharsets.UTF_8));
         View online = launch();
         Screen.waitFor(() -> Screen.shows(online, "Chest pain at night"));
@@ -126,14 +125,6 @@ public class HomeFragmentTest {
 
     private static View homeView(MainActivity activity) {
         return activity.getSupportFragmentManager().findFragmentByTag("home").getView();
-    }
-
-    /** Sets the active network (null: none); returns the one before. */
-    private static NetworkInfo setNetwork(NetworkInfo info) {
-        ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
-        NetworkInfo old = cm.getActiveNetworkInfo();
-        shadowOf(cm).setActiveNetworkInfo(info);
-        return old;
     }
 
     /** Swipes the focus pager until a page with the title exists, then taps it. */
@@ -152,7 +143,7 @@ public class HomeFragmentTest {
     }
 
     private static TextView withText(View root, String text) {
-        return (TextView) MainActivityTest.find(root, v -> v instanceof TextView && text.contentEquals(((TextView) v).getText()));
+        return (TextView) Screen.find(root, v -> v instanceof TextView && text.contentEquals(((TextView) v).getText()));
     }
 
 }

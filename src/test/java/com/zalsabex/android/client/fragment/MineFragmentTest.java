@@ -9,15 +9,14 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.widget.ImageView;
 import android.widget.RadioButton;
-import android.widget.TextView;
 
+import com.zalsabex.android.client.Details;
 import com.zalsabex.android.client.R;
 import com.zalsabex.android.client.Screen;
 import com.zalsabex.android.client.SkinApplication;
 import com.zalsabex.android.client.StubServer;
 import com.zalsabex.android.client.activity.LoginActivity;
 import com.zalsabex.android.client.activity.MainActivity;
-import com.zalsabex.android.client.bean.UserInfo;
 import com.zalsabex.android.client.utils.DataHelper;
 
 import org.junit.Before;
@@ -42,14 +41,11 @@ public class MineFragmentTest {
 
     @Before
     public void setUp() {
-        UserInfo u = new UserInfo();
-        u.uid = "1";
-        u.username = "demo";
-        DataHelper.setUserInfo(u, false);
+        Details.login("1");
         mMain = Robolectric.buildActivity(MainActivity.class).setup().get();
         mMain.findViewById(R.id.rb_mine).performClick();
         Screen.waitFor(() -> mMain.findViewById(R.id.mine_username) != null
-                && "Demo".contentEquals(((TextView) mMain.findViewById(R.id.mine_username)).getText()));
+                && "Demo".equals(Screen.text(mMain, R.id.mine_username)));
     }
 
     /** Job 24: Mine shows the profile from action 21 (nickname first) and the five rows. */

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static com.zalsabex.android.client.activity.CourseDetailActivityTest.VIDEO_SIZE;
 import static com.zalsabex.android.client.activity.CourseDetailActivityTest.stored;
 import static com.zalsabex.android.client.activity.CourseDetailActivityTest.video;
-import static com.zalsabex.android.client.fragment.CourseFragmentTest.row;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -16,6 +15,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.SeekBar;
 
+import com.zalsabex.android.client.Details;
 import com.zalsabex.android.client.R;
 import com.zalsabex.android.client.Screen;
 import com.zalsabex.android.client.StubServer;
@@ -33,7 +33,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
@@ -52,7 +51,7 @@ public class MyCourseFragmentTest {
 
     @Before
     public void loggedIn() {
-        CourseDetailActivityTest.login();
+        Details.login("1");
         CourseDetailActivityTest.resetDownloads();
     }
 
@@ -65,15 +64,14 @@ public class MyCourseFragmentTest {
     @Test
     public void historyListsOpenedCourseAndOpensIt() {
         StubServer.reset();
-        Intent course = new Intent(RuntimeEnvironment.getApplication(), CourseDetailActivity.class).putExtra("id", "204");
-        CourseDetailActivity detail = Robolectric.buildActivity(CourseDetailActivity.class, course).setup().get();
+        CourseDetailActivity detail = Details.start(CourseDetailActivity.class, "204").get();
         Screen.waitFor(() -> detail.findViewById(R.id.discuss_detail_download) != null);
 
         MyCourseActivity activity = Robolectric.buildActivity(MyCourseActivity.class).setup().get();
         activity.findViewById(R.id.tab_review).performClick();
         View list = activity.findViewById(R.id.course_history_listview);
         Screen.waitFor(() -> Screen.shows(list, "Triage in a crowded room"));
-        row(list, "Triage in a crowded room").performClick();
+        Screen.child(list, "Triage in a crowded room").performClick();
         Intent opened = shadowOf(activity).getNextStartedActivity();
         assertEquals(CourseDetailActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals("204", opened.getStringExtra("id"));
@@ -89,18 +87,18 @@ public class MyCourseFragmentTest {
             MyCourseActivity activity = Robolectric.buildActivity(MyCourseActivity.class).setup().get();
             View list = activity.findViewById(R.id.course_download_listview);
             Screen.waitFor(() -> Screen.shows(list, "Course 203"));
-            assertEquals(View.VISIBLE, row(list, "Course 201").findViewById(R.id.course_downed).getVisibility());
-            assertTrue(Screen.shows(row(list, "Course 202"), String.format(activity.getString(R.string.downloading), 32)));
-            assertTrue(Screen.shows(row(list, "Course 203"), activity.getString(R.string.waiting)));
+            assertEquals(View.VISIBLE, Screen.child(list, "Course 201").findViewById(R.id.course_downed).getVisibility());
+            assertTrue(Screen.shows(Screen.child(list, "Course 202"), String.format(activity.getString(R.string.downloading), 32)));
+            assertTrue(Screen.shows(Screen.child(list, "Course 203"), activity.getString(R.string.waiting)));
 
             longPress(list, "Course 202");
             assertFalse(Screen.shows(list, "Course 202"));
             assertFalse(hanging.exists());
             assertEquals(2, BreakPointDb.getInstance().getAllBreakPoint().size());
-            Screen.waitFor(() -> row(list, "Course 203").findViewById(R.id.course_downed).getVisibility() == View.VISIBLE);
+            Screen.waitFor(() -> Screen.child(list, "Course 203").findViewById(R.id.course_downed).getVisibility() == View.VISIBLE);
             assertEquals(VIDEO_SIZE, new File(FileUtils.getDownloadFilePathByUrl(video("203"))).length());
 
-            row(list, "Course 201").performClick();
+            Screen.child(list, "Course 201").performClick();
             Intent local = shadowOf(activity).getNextStartedActivity();
             assertEquals(LocalPlayerActivity.class.getName(), local.getComponent().getClassName());
             ActivityController<LocalPlayerActivity> player = Robolectric.buildActivity(LocalPlayerActivity.class, local).setup();
@@ -129,7 +127,7 @@ public class MyCourseFragmentTest {
 
     private static void longPress(View list, String title) {
         ListView listView = (ListView) list;
-        View row = row(list, title);
+        View row = Screen.child(list, title);
         listView.getOnItemLongClickListener().onItemLongClick(listView, row, listView.getPositionForView(row), 0);
         ShadowDialog.getLatestDialog().findViewById(R.id.delete_video_sure).performClick();
         shadowOf(Looper.getMainLooper()).idle();
