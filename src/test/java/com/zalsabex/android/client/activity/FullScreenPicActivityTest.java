@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.zalsabex.android.client.R;
+import com.zalsabex.android.client.Details;
 import com.zalsabex.android.client.Screen;
 import com.zalsabex.android.client.StubServer;
 import com.zalsabex.android.client.utils.Utils;
@@ -49,8 +50,8 @@ public class FullScreenPicActivityTest {
     /** Job 20: an article picture opens full screen at its index; pinch zoom holds, paging and a tap work. */
     @Test
     public void articlePictureOpensFullScreenAtItsIndex() {
-        MainActivityTest.login("1");
-        Activity detail = MainActivityTest.open(DiscussDetailActivity.class, "1");
+        Details.login("1");
+        Activity detail = Details.start(DiscussDetailActivity.class, "1").get();
         View root = detail.getWindow().getDecorView();
         Screen.waitFor(() -> pagerWith(root, 3) != null);
         LoopViewPager<?> pics = pagerWith(root, 3);
@@ -83,19 +84,19 @@ public class FullScreenPicActivityTest {
     @Test
     public void casePicturesLoadAndCommentAndQuizPicturesOpenFullScreen() {
         StubServer.reset();
-        MainActivityTest.login("1");
+        Details.login("1");
         System.setProperty(WINDOWS_VISIBLE, "true");
-        Activity detail = MainActivityTest.open(DiscussDetailActivity.class, "1");
+        Activity detail = Details.start(DiscussDetailActivity.class, "1").get();
         View root = detail.getWindow().getDecorView();
         // the ad frame takes the height of its 160x120 picture once Fresco has it
         int height = (Utils.getScreenWidth() - Utils.dipToPx(9) * 2) * 120 / 160 + Utils.dipToPx(16);
         Screen.waitFor(() -> detail.findViewById(R.id.discuss_detail_ad_contain).getLayoutParams().height == height);
 
-        Screen.waitFor(() -> MainActivityTest.find(root, v -> v.getId() == R.id.comment_pic && v.isShown()) != null);
-        MainActivityTest.find(root, v -> v.getId() == R.id.comment_pic && v.isShown()).performClick();
+        Screen.waitFor(() -> Screen.find(root, v -> v.getId() == R.id.comment_pic && v.isShown()) != null);
+        Screen.find(root, v -> v.getId() == R.id.comment_pic && v.isShown()).performClick();
         opened(detail, 0, "green.png");
 
-        Activity quiz = MainActivityTest.open(PassThroughDetailActivity.class, "1");
+        Activity quiz = Details.start(PassThroughDetailActivity.class, "1").get();
         Screen.waitFor(() -> pagerWith(quiz.getWindow().getDecorView(), 2) != null);
         shownPage(pagerWith(quiz.getWindow().getDecorView(), 2)).performClick();
         opened(quiz, 0, "yellow.png");
@@ -144,7 +145,7 @@ public class FullScreenPicActivityTest {
 
     /** The page the user sees: the child at the pager's scroll position. */
     private static View shownPage(ViewGroup pager) {
-        return MainActivityTest.find(pager, v -> v.getParent() == pager && v.getLeft() == pager.getScrollX());
+        return Screen.find(pager, v -> v.getParent() == pager && v.getLeft() == pager.getScrollX());
     }
 
     /** The full-screen viewer that the screen started, at the index of the picture. */
@@ -158,7 +159,7 @@ public class FullScreenPicActivityTest {
 
     /** The shown loop pager over that many pictures (the loop repeats its list 1000 times). */
     private static LoopViewPager<?> pagerWith(View root, int pictures) {
-        return (LoopViewPager<?>) MainActivityTest.find(root, v -> v instanceof LoopViewPager && v.isShown()
+        return (LoopViewPager<?>) Screen.find(root, v -> v instanceof LoopViewPager && v.isShown()
                 && ((LoopViewPager<?>) v).getAdapter() != null && ((LoopViewPager<?>) v).getAdapter().getCount() == pictures * 1000);
     }
 }

@@ -30,7 +30,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-import java.util.function.Predicate;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -94,19 +93,6 @@ public class MainActivityTest {
             Fragment f = activity.getSupportFragmentManager().findFragmentByTag(t);
             assertTrue(t, t.equals(tag) ? f != null && f.isVisible() : f == null || f.isHidden());
         }
-    }
-
-    /** Details.login, Details.start and Screen.find under the names FullScreenPicActivityTest calls. */
-    public static void login(String uid) {
-        Details.login(uid);
-    }
-
-    public static <T extends Activity> T open(Class<T> screen, String id) {
-        return Details.start(screen, id).get();
-    }
-
-    public static View find(View root, Predicate<View> test) {
-        return Screen.find(root, test);
     }
 
     /** Drags the pager left by more than half a page, as a finger would. */
