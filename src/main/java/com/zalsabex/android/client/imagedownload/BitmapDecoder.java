@@ -44,7 +44,8 @@ public class BitmapDecoder {
 		}
 	}
 
-	private static int calculateInSampleSize(int width, int height, int reqWidth, int reqHeight) {
+	/** The largest power-of-two sample size that keeps both sides at least reqWidth x reqHeight. */
+	public static int calculateInSampleSize(int width, int height, int reqWidth, int reqHeight) {
 		int inSampleSize = 1;
 		if (width <= 0 || height <= 0 || reqWidth <= 0 || reqHeight <= 0) {
 			return inSampleSize;

@@ -3,6 +3,8 @@ package com.zalsabex.android.client.utils;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
+import com.zalsabex.android.client.imagedownload.BitmapDecoder;
+
 import java.io.File;
 
 /**
@@ -22,23 +24,12 @@ public class BitmapUtil {
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inJustDecodeBounds = true;
             BitmapFactory.decodeFile(path, options);
-            options.inSampleSize = calculateInSampleSize(options.outWidth, options.outHeight, reqW, reqH);
+            options.inSampleSize = BitmapDecoder.calculateInSampleSize(options.outWidth, options.outHeight, reqW, reqH);
             options.inJustDecodeBounds = false;
             return BitmapFactory.decodeFile(path, options);
         } catch (OutOfMemoryError e) {
             e.printStackTrace();
             return null;
         }
-    }
-
-    private static int calculateInSampleSize(int width, int height, int reqW, int reqH) {
-        int sample = 1;
-        if (reqW <= 0 || reqH <= 0 || width <= 0 || height <= 0) {
-            return sample;
-        }
-        while (width / (sample * 2) >= reqW && height / (sample * 2) >= reqH) {
-            sample *= 2;
-        }
-        return sample;
     }
 }
