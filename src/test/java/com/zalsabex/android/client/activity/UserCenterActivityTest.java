@@ -109,7 +109,7 @@ public class UserCenterActivityTest {
         Activity main = StartApp.launch();
         main.findViewById(R.id.rb_mine).performClick();
         ImageView mineAvatar = main.findViewById(R.id.mine_avatar);
-        Screen.waitFor(() -> DataHelper.getUserInfo().head_image.endsWith("blue.png") && mineAvatar.getDrawable() instanceof BitmapDrawable);
+        Screen.waitFor(() -> DataHelper.getUserInfo().head_image.endsWith("blue.png") && shows(mineAvatar, 120));
         main.findViewById(R.id.mine_info_frame).performClick();
         mCenter = Robolectric.buildActivity(UserCenterActivity.class, shadowOf(main).getNextStartedActivity()).setup();
 

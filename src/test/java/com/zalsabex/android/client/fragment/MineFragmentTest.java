@@ -54,7 +54,9 @@ public class MineFragmentTest {
         assertTrue(mMain.getSupportFragmentManager().findFragmentByTag(MineFragment.TAG).isVisible());
         assertTrue(DataHelper.getUserInfo().head_image.endsWith("/media/blue.png"));
         ImageView avatar = mMain.findViewById(R.id.mine_avatar);
-        Screen.waitFor(() -> avatar.getDrawable() instanceof BitmapDrawable);
+        // the round cut of the 160x120 picture, not the placeholder
+        Screen.waitFor(() -> avatar.getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) avatar.getDrawable()).getBitmap().getWidth() == 120);
         String screen = Screen.dump(mMain.findViewById(R.id.main_content));
         for (int id : new int[] {R.string.mine_info, R.string.mine_message, R.string.mine_course, R.string.mine_fav, R.string.logout}) {
             assertTrue(screen, screen.contains(mMain.getString(id)));

@@ -63,9 +63,9 @@ public class ImageDownloaderTest {
         ImageView third = new ImageView(app);
         ImageDownloader.getInstance().download(third, offline, R.drawable.avatar_comment, null,
                 new ImageDownloader.CustomConfig(ImageDownloader.BitmapStyle.ROUND, 0, true));
-        Screen.waitFor(() -> third.getDrawable() instanceof BitmapDrawable);
-        Bitmap round = ((BitmapDrawable) third.getDrawable()).getBitmap();
-        assertEquals(120, round.getWidth());
-        assertEquals(120, round.getHeight());
+        // the placeholder shows first; the round cut of the 160x120 picture replaces it
+        Screen.waitFor(() -> third.getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) third.getDrawable()).getBitmap().getWidth() == 120);
+        assertEquals(120, ((BitmapDrawable) third.getDrawable()).getBitmap().getHeight());
     }
 }
