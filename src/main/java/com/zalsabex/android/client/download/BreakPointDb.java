@@ -166,13 +166,16 @@ public class BreakPointDb extends SQLiteOpenHelper {
 
 	/**
 	 * Inserts a new row only when the url is unknown. For an existing row nothing is written, not
-	 * even complete. Returns false only when the stored total differs from bp.total.
+	 * even complete. Returns false when the stored total differs from bp.total, or when the row
+	 * cannot be inserted or read back.
 	 */
 	public boolean addThreadInfoList(BreakPoint bp) {
 		boolean hasThis = containThisBreakPoint(bp.url);
 		try {
 			if (!hasThis) {
-				db.insert(TABLE_NAME, null, createBreakPoint(bp));
+				if (db.insert(TABLE_NAME, null, createBreakPoint(bp)) == -1) {
+					return false;
+				}
 			} else {
 				BreakPoint bpDb = getBreakPoint(bp.url);
 				if (bpDb.total != bp.total) {
@@ -182,6 +185,7 @@ public class BreakPointDb extends SQLiteOpenHelper {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			return false;
 		}
 		return true;
 	}

@@ -26,7 +26,7 @@ public class BreakPointUtil {
 
 	private long fileSize;
 
-	private int download_status = INIT;
+	private volatile int download_status = INIT;
 	public static final int INIT = 10;
 	public static final int DOWNLOADING = 11;
 	public static final int PAUSE = 12;
@@ -117,6 +117,10 @@ public class BreakPointUtil {
 					// Throws on a network error, which getContentLength would turn into -1.
 					conn.connect();
 					fileSize = conn.getContentLength();
+					// Offsets and progress rest on the length, so a reply without one (-1) fails.
+					if (fileSize < 0) {
+						throw new IOException("no content length");
+					}
 					LogInfo.log("skin", "文件总大小:" + (fileSize) / (1024 * 1024) + "M");
 					handler.post(new Runnable() {
 						@Override
@@ -206,9 +210,14 @@ public class BreakPointUtil {
 			// 数据库中大小不一致时，删除后重新添加
 			if (!breakPointDb.addThreadInfoList(breakPoint)) {
 				DownloadController.getInstance().deleteFileAndDb(breakPoint);
+				// The file is gone, so the download starts from zero; deleteFileAndDb paused this
+				// instance, which goes on downloading only once the row is stored.
+				breakPoint.reset();
 				if (!breakPointDb.addThreadInfoList(breakPoint)) {
+					handler.sendEmptyMessage(FAILED_MSG);
 					return;
 				}
+				this.download_status = DOWNLOADING;
 			}
 			DownAsyncTask task = new DownAsyncTask();
 			task.execute();
@@ -318,6 +327,10 @@ public class BreakPointUtil {
 				if (breakPoint.complete == fileSize) {
 					return true;
 				} else {
+					// A stream that ends early is a failure; a pause is not.
+					if (download_status != PAUSE) {
+						handler.sendEmptyMessage(FAILED_MSG);
+					}
 					return false;
 				}
 			} catch (Exception e) {

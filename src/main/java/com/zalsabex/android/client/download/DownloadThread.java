@@ -17,7 +17,7 @@ public class DownloadThread extends Thread {
 	private BreakPoint breakPoint;
 	private ThreadInfo partInfo;
 	private BreakPointUtil.PartDownloadCallback callBack;
-	private boolean isPause = false;
+	private volatile boolean isPause = false;
 
 	public DownloadThread(ThreadInfo partInfo, BreakPoint breakPoint, BreakPointUtil.PartDownloadCallback callBack) {
 		this.partInfo = partInfo;

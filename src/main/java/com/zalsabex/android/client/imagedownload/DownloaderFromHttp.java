@@ -65,8 +65,8 @@ public class DownloaderFromHttp {
 	}
 
 	/**
-	 * No timeouts are set here, so the HttpURLConnection defaults apply. The whole body is held in
-	 * memory, and any failure or non-http url returns null.
+	 * Connect and read time out after 20000 ms each, as above. The whole body is held in memory,
+	 * and any failure or non-http url returns null.
 	 */
 	public static byte[] download(String urlString) {
 		if (!TextUtils.isEmpty(urlString) && urlString.startsWith("http")) {
@@ -76,6 +76,8 @@ public class DownloaderFromHttp {
 			try {
 				url = new URL(urlString);
 				conn = (HttpURLConnection) url.openConnection();
+				conn.setConnectTimeout(20 * 1000);
+				conn.setReadTimeout(20 * 1000);
 				bin = conn.getInputStream();
 				ByteArrayOutputStream baos = new ByteArrayOutputStream();
 				int i = -1;

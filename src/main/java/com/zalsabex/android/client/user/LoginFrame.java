@@ -16,6 +16,7 @@ import com.zalsabex.android.client.bean.UserInfo;
 import com.zalsabex.android.client.parser.LoginParser;
 import com.zalsabex.android.client.utils.DataHelper;
 import com.zalsabex.android.client.utils.LogInfo;
+import com.zalsabex.android.client.utils.MD5;
 import com.zalsabex.android.client.utils.ToastUtils;
 import com.zalsabex.android.client.utils.Utils;
 import com.zalsabex.android.client.volley.HttpRequest;
@@ -97,7 +98,8 @@ public class LoginFrame extends LinearLayout implements View.OnClickListener{
         new HttpRequest<UserInfo>().setUrl("22")
                 .addPostParam("params",jsonObject.toString())
                 .setParser(new LoginParser())
-                .setCache(new VolleyDiskCache("login_"+userName+"_"+password))
+                // the password reaches the cache file's name only as a digest
+                .setCache(new VolleyDiskCache("login_"+MD5.MD5Encode(userName+"_"+password)))
                 .setCacheValidateListener(new VolleyRequest.OnPreAddCacheValidateListener<UserInfo>() {
                     @Override
                     public boolean isDataAvailable(UserInfo data) {

@@ -192,13 +192,16 @@ public class ExecutorDelivery implements ResponseDelivery {
                 if(mResponseSupplier == ResponseSupplier.NETWORK){
                 	if(type == RequestManner.CACHE_THEN_NETROWK 
                     		|| type == RequestManner.NETWORK_ONLY
-                    		|| type == RequestManner.CACHE_FAIL_THEN_NETWORK){
+                    		|| type == RequestManner.CACHE_FAIL_THEN_NETWORK
+                    		|| (type == RequestManner.NETWORK_FAIL_THEN_CACHE && (mNetworkState == NetworkResponseState.SUCCESS
+                    				|| mNetworkState == NetworkResponseState.RESULT_ERROR))){
                     	shoudFinish = true;
                     }
                 } else {
                 	if(type == RequestManner.CACHE_ONLY
                     		|| type == RequestManner.NETWORK_THEN_CACHE 
-                    		|| type == RequestManner.NETWORK_FAIL_THEN_CACHE){
+                    		|| type == RequestManner.NETWORK_FAIL_THEN_CACHE
+                    		|| (type == RequestManner.CACHE_FAIL_THEN_NETWORK && mCacheState == CacheResponseState.SUCCESS)){
                     	shoudFinish = true;
                     }
                 }

@@ -41,8 +41,9 @@ public class NetworkDispatcher extends Thread {
 		Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
 		
 		while (true) {
+            VolleyRequest<?> request = null;
             try {
-                VolleyRequest<?> request = mNetworkQueue.take();
+                request = mNetworkQueue.take();
 
                 if(request.isShowTag()){
         			LogInfo.log("request_time", request.getTag()+" 网络请求开始!");
@@ -60,7 +61,11 @@ public class NetworkDispatcher extends Thread {
                 if(mQuit){
                     return;
                 }
-            } 
+            } catch (RuntimeException e) {
+                // A parser, cache or listener that throws fails its request; the thread goes on.
+                e.printStackTrace();
+                mDelivery.postError(request, VolleyResponse.NetworkResponseState.NETWORK_ERROR);
+            }
         }
 	}
 

@@ -19,6 +19,7 @@ import com.zalsabex.android.client.SkinApplication;
 import com.zalsabex.android.client.StubServer;
 import com.zalsabex.android.client.bean.UserInfo;
 import com.zalsabex.android.client.utils.DataHelper;
+import com.zalsabex.android.client.utils.FileUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -29,6 +30,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -54,7 +56,10 @@ public class LoginActivityTest {
         }
     }
 
-    /** Job 3: Mine while logged out opens login for a result; a login stores the user and opens Mine. */
+    /**
+     * Job 3: Mine while logged out opens login for a result; a login stores the user and opens Mine. The cached
+     * reply's file name holds no password.
+     */
     @Test
     public void loginFromMineTabOpensMine() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -72,6 +77,9 @@ public class LoginActivityTest {
         assertEquals("1", DataHelper.getUid());
         assertTrue(notes.contains("login_notify"));
         assertEquals(Activity.RESULT_OK, shadowOf(mLogin).getResultCode());
+        File cache = FileUtils.getApiCacheDir();
+        Screen.waitFor(() -> String.join(" ", cache.list()).contains("login_"));
+        assertFalse(String.join(" ", cache.list()).contains("demo123"));
 
         shadowOf(main).receiveResult(started.intent, Activity.RESULT_OK, null);
         Screen.waitFor(() -> main.findViewById(R.id.mine_username) != null

@@ -1,6 +1,7 @@
 package com.zalsabex.android.client.imagedownload;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -23,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
@@ -67,5 +69,19 @@ public class ImageDownloaderTest {
         Screen.waitFor(() -> third.getDrawable() instanceof BitmapDrawable
                 && ((BitmapDrawable) third.getDrawable()).getBitmap().getWidth() == 120);
         assertEquals(120, ((BitmapDrawable) third.getDrawable()).getBitmap().getHeight());
+    }
+
+    /** A server that takes the connection and sends nothing: the picture's download gives up (after 20 s) instead of hanging. */
+    @Test
+    public void stalledServerFailsTheDownload() throws Exception {
+        try (ServerSocket silent = new ServerSocket(0)) {
+            byte[][] got = {new byte[1]};
+            Thread load = new Thread(() -> got[0] = DownloaderFromHttp.download("http://127.0.0.1:" + silent.getLocalPort() + "/a.png"));
+            load.setDaemon(true);
+            load.start();
+            load.join(30000);
+            assertFalse(load.isAlive());
+            assertNull(got[0]);
+        }
     }
 }
