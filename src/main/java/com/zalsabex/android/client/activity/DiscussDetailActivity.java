@@ -15,6 +15,7 @@ import com.zalsabex.android.client.bean.AdBean;
 import com.zalsabex.android.client.bean.CaseDetailBean;
 import com.zalsabex.android.client.bean.DataHull;
 import com.zalsabex.android.client.discussdetail.DiscussDetailHead;
+import com.zalsabex.android.client.download.DownloadController;
 import com.zalsabex.android.client.parser.AdParser;
 import com.zalsabex.android.client.parser.CaseDetailParser;
 import com.zalsabex.android.client.utils.DataHelper;
@@ -228,6 +229,10 @@ public class DiscussDetailActivity extends BaseActivity implements Observer {
 	protected void onDestroy() {
 		super.onDestroy();
 		SkinApplication.getInstance().observable.deleteObserver(this);
+		// The downloader outlives this screen; the callback it holds keeps the screen's views.
+		if (mCaseDetail != null && !TextUtils.isEmpty(mCaseDetail.mcase.vurl)) {
+			DownloadController.getInstance().getBreakPointUtil(mCaseDetail.mcase.vurl).setCallBack(null);
+		}
 	}
 
 	@Override

@@ -69,9 +69,10 @@ public class CourseAdapter extends BaseExpandableListAdapter {
         return 0;
     }
 
+    // The ids above are all 0, so they tell no rows apart.
     @Override
     public boolean hasStableIds() {
-        return true;
+        return false;
     }
 
     @Override
@@ -132,12 +133,15 @@ public class CourseAdapter extends BaseExpandableListAdapter {
         mLine.setVisibility(
                 groupPosition == getGroupCount() - 1
                         && childPosition == getChildrenCount(groupPosition) - 1 ? View.VISIBLE : View.INVISIBLE);
-        mRed.setVisibility(item.red ? View.VISIBLE : View.GONE);
+        mRed.setVisibility(item != null && item.red ? View.VISIBLE : View.GONE);
         holder.getConvertView().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The first tap clears the dot, tells the listener and recomputes the group dots
-                // before refreshing. The detail page opens either way.
+                // before refreshing. The detail page opens either way; a missing course opens none.
+                if (item == null) {
+                    return;
+                }
                 if (item.red) {
                     item.red = false;
                     if (mListener != null) {

@@ -101,7 +101,8 @@ public class Download1Adapter extends CursorAdapter implements LoaderManager.Loa
 
     @Override
     public void onLoaderReset(Loader<Cursor> loader) {
-
+        // The loader's cursor is going away; changeCursor closes it.
+        changeCursor(null);
     }
 
 

@@ -68,6 +68,8 @@ public class DownloadAdapter extends BaseArrayAdapter<BreakPoint> {
         final TextView downloadedTv = (TextView) holder.getView(R.id.course_downed);
         final BreakPoint breakPoint = getItem(position);
         titleTv.setText(breakPoint.title);
+        // Marks whose row the view shows now, for the download callbacks set below.
+        downloadingTv.setTag(breakPoint.url);
 
         if (BreakPointUtil.DownloadVideoState.DONE == breakPoint.status) {
             downloadedTv.setVisibility(View.VISIBLE);
@@ -99,8 +101,11 @@ public class DownloadAdapter extends BaseArrayAdapter<BreakPoint> {
 
             @Override
             public void onProcess(String url, long complete, long total) {
-                // This updates the TextView of the holder bound here. The same view may have been
+                // This updates the TextView of the holder bound here, unless the view has been
                 // rebound to another row since.
+                if (!breakPoint.url.equals(downloadingTv.getTag())) {
+                    return;
+                }
                 int progress = (int)(complete * 100.0F / total);
                 downloadingTv.setText(String.format(mContext.getString(R.string.downloading), progress) + "%");
             }

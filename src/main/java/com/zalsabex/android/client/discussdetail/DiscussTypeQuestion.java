@@ -65,9 +65,10 @@ public class DiscussTypeQuestion {
             }
             
             View answer = mContainView.findViewById(R.id.answer_btn);
-            // Once is_answer is set, the button shows as submitted and every option below is
-            // disabled. The click listener is still attached.
+            // Once is_answer is set, the button shows as submitted and it and every option below
+            // are disabled, so an answer is sent once.
             answer.setBackgroundResource(bean.is_answer ? R.drawable.submited : R.drawable.answer);
+            answer.setEnabled(!bean.is_answer);
             answer.setOnClickListener(new View.OnClickListener () {
 
 				@Override

@@ -117,10 +117,12 @@ public class PlayerController extends RelativeLayout implements View.OnClickList
                     LogInfo.log("PlayerController", "seekbar：" + TimeUtils.timeFormatter(seekBar.getProgress() * 1000));
                     PlayerController.this.mPlayer.getPlayerControl().seekTo(seekBar.getProgress() * 1000);
                 }
-                // Timer and playback resume on release even when no seek was made.
-                PlayerController.this.startTimer();
+                // Timer and playback resume on release even when no seek was made, and the buttons
+                // show it.
                 if (PlayerController.this.mPlayer != null) {
-                    PlayerController.this.mPlayer.getPlayerControl().start();
+                    PlayerController.this.doStart();
+                } else {
+                    PlayerController.this.startTimer();
                 }
             }
         });

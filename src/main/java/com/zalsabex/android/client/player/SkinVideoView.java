@@ -100,14 +100,16 @@ public class SkinVideoView implements SurfaceHolder.Callback, MyPlayer.Listener,
         // Releasing first makes preparePlayer build a new player for the new uri. The saved
         // position is zeroed so the ad starts at the beginning.
         releasePlayer();
-        contentUri = Uri.parse("http://v.cctv.com/flash/mp4video6/TMS/2011/01/05/cf752b1c12ce452b3040cab2f90bc265_h264818000nero_aac32-1.mp4");
+        contentUri = Uri.parse(url);
         mLastPosition = 0;
         preparePlayer(true);
     }
 
     public void startPlay(){
-        // Must be set before onResume, because onResume only plays once mHasPlayed is true.
+        // Must be set before onResume, because onResume only plays once mHasPlayed is true. A
+        // start request is never the skipped first resume.
         mHasPlayed = true;
+        mIsFirstResume = false;
         onResume();
     }
 
@@ -120,8 +122,7 @@ public class SkinVideoView implements SurfaceHolder.Callback, MyPlayer.Listener,
     @Override
     public void onResume() {
         sIsStop = false;
-        // The very first onResume never starts playback, even when it comes from startPlay.
-        // Playback begins on a later resume.
+        // The host's very first onResume never starts playback; startPlay does.
         if (mIsFirstResume) {
             mIsFirstResume = false;
         } else if (contentUri != null && mHasPlayed) {

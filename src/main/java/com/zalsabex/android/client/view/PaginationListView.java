@@ -104,9 +104,8 @@ public class PaginationListView extends PullToRefreshListView implements AbsList
 
 		if (mEnable) {
 
-			// Any idle stop with the last row visible calls onLoad, even while a load is still
-			// running.
-			if (getFooterViewsCount() != 0 && scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
+			// Any idle stop with the last row visible calls onLoad, unless a load is still running.
+			if (status != LOADING && getFooterViewsCount() != 0 && scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
 					&& view.getLastVisiblePosition() == view.getCount() - 1) {
 				onLoad();
 			}
@@ -119,15 +118,16 @@ public class PaginationListView extends PullToRefreshListView implements AbsList
 	}
 
 	/**
-	 * Without a callback nothing changes, including status and the footer text.
+	 * Without a callback nothing changes, including status and the footer text. status is LOADING
+	 * before the callback runs, so a result it reports at once stands.
 	 */
 	public void onLoad() {
 
 		if (callBack != null) {
 			progress.setVisibility(View.VISIBLE);
 			footText.setText(R.string.pull_to_loading);
-			callBack.onLoad();
 			status = LOADING;
+			callBack.onLoad();
 		}
 	}
 

@@ -85,18 +85,24 @@ public class CourseDetailActivityTest {
         assertEquals(R.drawable.player_pause, icon(R.id.player_play_btn));
     }
 
-    /** The seek bar seeks; full screen hides the title bar and back leaves it; after a stop and start it resumes. */
+    /**
+     * The seek bar seeks, and plays on from a pause with the buttons showing it; full screen hides the title bar
+     * and back leaves it; after a stop and start it resumes.
+     */
     @Test
     public void seekFullScreenAndResumeAfterStop() {
         open("202");
         view(R.id.player_play_btn_big).performClick();
         play(() -> view(R.id.player_play_controller_frame).getVisibility() == View.VISIBLE);
+        view(R.id.player_play_btn).performClick();
         SeekBar seekBar = (SeekBar) view(R.id.seekbar);
         SeekBar.OnSeekBarChangeListener drag = shadowOf(seekBar).getOnSeekBarChangeListener();
         drag.onStartTrackingTouch(seekBar);
         seekBar.setProgress(1);
         drag.onProgressChanged(seekBar, 1, true);
         drag.onStopTrackingTouch(seekBar);
+        assertEquals(R.drawable.player_pause, icon(R.id.player_play_btn));
+        assertEquals(View.GONE, view(R.id.player_play_btn_big).getVisibility());
         Screen.waitFor(() -> time().equals("00:01/00:02"));
 
         view(R.id.player_full).performClick();
