@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -115,6 +116,30 @@ public final class Screen {
     public static void click(Activity activity, int id) {
         activity.findViewById(id).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * A long drag down and release: the list scrolls back to its top, then its pull header pulls past its height
+     * and starts a refresh.
+     */
+    public static void pull(View list) {
+        float[] ys = {10, 1500, 1510, 2300, 2300};
+        for (int i = 0; i < ys.length; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == ys.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            list.onTouchEvent(MotionEvent.obtain(0, i * 50, action, 100, ys[i], 0));
+        }
+    }
+
+    /** Pulls the list to refresh while there is no network; returns once its pull header has ended the refresh. */
+    public static void failedPull(View list) {
+        NetworkInfo network = network(null);
+        pull(list);
+        View progress = list.findViewById(R.id.pull_header_progress);
+        if (progress.getVisibility() != View.VISIBLE) {
+            throw new AssertionError("the pull started no refresh");
+        }
+        waitFor(() -> progress.getVisibility() != View.VISIBLE);
+        network(network);
     }
 
     /** Sets the active network (null: none); returns the one before. */

@@ -165,7 +165,8 @@ public class CourseDetailActivity extends BasePlayerActivity implements Observer
 
     @Override
     public void update(Observable observable, Object data) {
-        if(data instanceof DiscussDetailHead.NotifyFavChange) {
+        // Until the details have loaded there is nothing to update; the load brings the state.
+        if(data instanceof DiscussDetailHead.NotifyFavChange && mCourseDetail != null) {
             DiscussDetailHead.NotifyFavChange change = (DiscussDetailHead.NotifyFavChange) data;
             mCourseDetail.course.collect = change.collect;
             mTitleBar.updateFavStatus(mCourseDetail.course.collect);

@@ -125,15 +125,22 @@ public class CropActivity extends BaseActivity implements View.OnClickListener {
         super.onBackPressed();
     }
 
+    /**
+     * Writes the avatar; when that fails no avatar is left, so nothing stale or partial is cropped
+     * or sent.
+     */
     public void saveFile(Bitmap bm) {
+        BufferedOutputStream bos = null;
         try {
             File myCaptureFile = new File(FileUtils.getAvatar());
-            BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(myCaptureFile));
+            bos = new BufferedOutputStream(new FileOutputStream(myCaptureFile));
             bm.compress(Bitmap.CompressFormat.JPEG, 80, bos);
             bos.flush();
-            bos.close();
         } catch (Exception e) {
             e.printStackTrace();
+            FileUtils.deleteAvatar();
+        } finally {
+            FileUtils.closeQuietly(bos);
         }
     }
 

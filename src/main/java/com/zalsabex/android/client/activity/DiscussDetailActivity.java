@@ -197,9 +197,9 @@ public class DiscussDetailActivity extends BaseActivity implements Observer {
 
 	@Override
 	public void update(Observable observable, Object data) {
-		// Only favourite-change messages are handled. The stored case is updated before the icon
-		// is redrawn, so later reads of mCaseDetail agree with the screen.
-		if (data instanceof DiscussDetailHead.NotifyFavChange) {
+		// Only favourite-change messages are handled, once the case has loaded. The stored case is
+		// updated before the icon is redrawn, so later reads of mCaseDetail agree with the screen.
+		if (data instanceof DiscussDetailHead.NotifyFavChange && mCaseDetail != null) {
 			DiscussDetailHead.NotifyFavChange msg = (DiscussDetailHead.NotifyFavChange) data;
 			mCaseDetail.mcase.collect = msg.collect;
 			mTitleBar.updateFavStatus(mCaseDetail.mcase.collect);

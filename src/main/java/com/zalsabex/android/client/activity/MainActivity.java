@@ -183,8 +183,8 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
                 .setCallback(new SimpleResponse<UnReadMessageBean>() {
                     @Override
                     public void onResponse(VolleyRequest<UnReadMessageBean> request, UnReadMessageBean response, DataHull dataHull, boolean cache) {
-                        // The dot changes only when the callback's cache flag is true. Otherwise
-                        // it keeps its current visibility.
+                        // The flag means success: the dot changes only then. Otherwise it keeps
+                        // its current visibility.
                         if (cache)
                             mDotCourse.setVisibility(response.red ? View.VISIBLE : View.GONE);
                     }

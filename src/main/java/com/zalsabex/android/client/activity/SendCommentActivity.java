@@ -32,6 +32,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -176,14 +177,16 @@ public class SendCommentActivity extends BaseActivity implements
 	}
 
 	/**
-	 * Both temp files are removed first, so an earlier pick is never sent. The mask stays visible
-	 * until the chooser's dismiss callback.
+	 * Both temp files are removed first, so an earlier pick is never sent, and the preview goes
+	 * back to the add button to show it. The mask stays visible until the chooser's dismiss
+	 * callback.
 	 */
 	private void editPic()
 	{
 		Utils.hideSoftInput(mEditText);
 		FileUtils.deleteCommentTempPic();
 		FileUtils.deleteCommentTempPicFromGallery();
+		mPicImageView.setImageResource(R.drawable.add_pic);
 		FetchPhotoManager mFetchPhotoManager = new FetchPhotoManager(mContext,
 				FileUtils.getCommentTempPicFromGallery(),
 				new FetchPhotoManager.PopListener()
@@ -309,14 +312,14 @@ public class SendCommentActivity extends BaseActivity implements
 	{
 		if (null != bm)
 		{
+			BufferedOutputStream bos = null;
 			try
 			{
 				File myCaptureFile = new File(mTempPic);
-				BufferedOutputStream bos = new BufferedOutputStream(
+				bos = new BufferedOutputStream(
 						new FileOutputStream(myCaptureFile));
 				bm.compress(Bitmap.CompressFormat.JPEG, 80, bos);
 				bos.flush();
-				bos.close();
 			}
 			catch (Exception e)
 			{
@@ -324,6 +327,7 @@ public class SendCommentActivity extends BaseActivity implements
 			}
 			finally
 			{
+				FileUtils.closeQuietly(bos);
 				bm.recycle();
 			}
 
@@ -361,15 +365,20 @@ public class SendCommentActivity extends BaseActivity implements
 				if (null != data)
 				{
 					Bitmap bitmap = null;
+					InputStream in = null;
 					try
 					{
-						bitmap = BitmapFactory.decodeStream(mContext
-								.getContentResolver().openInputStream(
-										data.getData()));
+						in = mContext.getContentResolver().openInputStream(
+								data.getData());
+						bitmap = BitmapFactory.decodeStream(in);
 					}
 					catch (FileNotFoundException e)
 					{
 						e.printStackTrace();
+					}
+					finally
+					{
+						FileUtils.closeQuietly(in);
 					}
 					if (bitmap != null)
 					{

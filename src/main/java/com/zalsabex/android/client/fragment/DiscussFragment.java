@@ -241,23 +241,19 @@ public class DiscussFragment extends BaseFragment implements View.OnClickListene
 		}
 
 		/**
-		 * Three cases: refresh (true, false) resets to page 1 without the loading view. Load-more
-		 * (false, true) fetches the next page quietly. Initial (false, false) shows the loading
-		 * view and keeps page as is.
+		 * Three cases: refresh (true, false) asks for page 1 without the loading view, and resets
+		 * page only once it succeeds. Load-more (false, true) fetches the next page quietly.
+		 * Initial (false, false) shows the loading view and keeps page as is.
 		 */
 		private void requestListData(boolean isPullToRefresh, boolean isLoadMore) {
 			isFetchingData = true;
-			if (isPullToRefresh) {
-				page = 1;
-			} else {
-				if (!isLoadMore) {
-					showLoading();
-				}
+			if (!isPullToRefresh && !isLoadMore) {
+				showLoading();
 			}
 
 			JSONObject params = new JSONObject();
 			try {
-				params.put("page", page);
+				params.put("page", isPullToRefresh ? 1 : page);
 				params.put("rows", ROWS);
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -271,21 +267,20 @@ public class DiscussFragment extends BaseFragment implements View.OnClickListene
 
 		private void requestDiscussList(JSONObject params, final boolean isPullToRefresh, final boolean isLoadMore) {
 			// Reached only for ACTION_DISCUSS, so this resolves to DISCUSS_LIST_CACHE_NAME. The
-			// key is built per page, e.g. "discussList_" + 2.
+			// key is built per requested page, e.g. "discussList_" + 2.
 			final String cacheName = TextUtils.equals(action, ACTION_DISCUSS) ? DISCUSS_LIST_CACHE_NAME : REVIEW_LIST_CACHE_NAME;
 			new HttpRequest<DiscussListBean>()
 			.setUrl(action)
 			.addPostParam("params", params.toString())
 			.setParser(new DiscussListParser())
-			.setCache(new VolleyDiskCache(cacheName + page))
+			.setCache(new VolleyDiskCache(cacheName + params.optInt("page")))
 			.setCacheValidateListener(new VolleyRequest.OnPreAddCacheValidateListener<DiscussListBean>() {
 
 				@Override
 				public boolean isDataAvailable(DiscussListBean cacheData) {
-					// page is the field read when this runs, not the value the request was built
-					// with. On page 1, every cached file containing the prefix is deleted, so
-					// pages from an older listing don't linger. Always accepts the data.
-					if(page == 1){						
+					// On the requested page 1, every cached file containing the prefix is deleted,
+					// so pages from an older listing don't linger. Always accepts the data.
+					if(params.optInt("page") == 1){						
 						FileUtils.deleteApiFileCache(mContext, new FileUtils.FileFilter() {
 							@Override
 							public boolean apply(String filename) {
@@ -312,6 +307,7 @@ public class DiscussFragment extends BaseFragment implements View.OnClickListene
 						if (isPullToRefresh) {
 							// Refresh replaces the rows. Initial and load-more append, and the
 							// initial load appends to an empty adapter.
+							page = 1;
 							adapter.setList(result.list);
 							listView.onRefreshComplete(true);
 						} else {
@@ -335,12 +331,14 @@ public class DiscussFragment extends BaseFragment implements View.OnClickListene
 						++page;
 					} else {
 						// Only the initial load shows the error view. Load-more failures are
-						// reported to the footer.
+						// reported to the footer; a failed refresh only ends.
 						if (!isPullToRefresh && !isLoadMore) {
 							showError(true);
 						} else {
 							if (isLoadMore) {
 								listView.onLoadError();
+							} else {
+								listView.onRefreshComplete(false);
 							}
 						}
 					}
@@ -356,12 +354,12 @@ public class DiscussFragment extends BaseFragment implements View.OnClickListene
 			.setUrl(action)
 			.addPostParam("params", params.toString())
 			.setParser(new ReviewListParser())
-			.setCache(new VolleyDiskCache(cacheName + page))
+			.setCache(new VolleyDiskCache(cacheName + params.optInt("page")))
 			.setCacheValidateListener(new VolleyRequest.OnPreAddCacheValidateListener<ReviewListBean>() {
 
 				@Override
 				public boolean isDataAvailable(ReviewListBean cacheData) {
-					if(page == 1){						
+					if(params.optInt("page") == 1){						
 						FileUtils.deleteApiFileCache(mContext, new FileUtils.FileFilter() {
 							@Override
 							public boolean apply(String filename) {
@@ -381,6 +379,7 @@ public class DiscussFragment extends BaseFragment implements View.OnClickListene
 					if (success) {
 						boolean isHasMore = result.next > 0 && BaseTypeUtils.getListSize(result.list) == ROWS;
 						if (isPullToRefresh) {
+							page = 1;
 							adapter.setList(result.list);
 							listView.onRefreshComplete(true);
 						} else {
@@ -396,6 +395,8 @@ public class DiscussFragment extends BaseFragment implements View.OnClickListene
 						} else {
 							if (isLoadMore) {
 								listView.onLoadError();
+							} else {
+								listView.onRefreshComplete(false);
 							}
 						}
 					}

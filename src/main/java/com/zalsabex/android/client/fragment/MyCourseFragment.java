@@ -249,9 +249,8 @@ public class MyCourseFragment extends BaseFragment implements View.OnClickListen
 
 			isFetchingData = true;
 
-			if (isPullToRefresh) {
-				page = 1;
-			} else if (!isLoadMore) {
+			// A refresh asks for page 1 and resets page only once it succeeds.
+			if (!isPullToRefresh && !isLoadMore) {
 				if (adapter.isEmpty()) {
 					showLoading();
 				}
@@ -261,7 +260,7 @@ public class MyCourseFragment extends BaseFragment implements View.OnClickListen
 
 			try {
 				params.put("uid", DataHelper.getUid());
-				params.put("page", page);
+				params.put("page", isPullToRefresh ? 1 : page);
 				params.put("rows", ROWS);
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -289,6 +288,7 @@ public class MyCourseFragment extends BaseFragment implements View.OnClickListen
 								// Server-backed pages must use a BaseArrayAdapter, or these casts
 								// fail.
 								if (isPullToRefresh) {
+									page = 1;
 									((BaseArrayAdapter) adapter).setList(result.list);
 									listView.onRefreshComplete(true);
 								} else {
@@ -300,17 +300,19 @@ public class MyCourseFragment extends BaseFragment implements View.OnClickListen
 									listView.showFooter();
 								}
 								// Advances after every success, so the next load-more asks for the
-								// following page. Pull-to-refresh has already reset it to 1.
+								// following page. A refresh has just reset it to 1.
 								page++;
 								if (adapter.isEmpty()) {
 									mNoDataView.setVisibility(View.VISIBLE);
 								}
 							} else {
-								// A failed pull-to-refresh shows no error view.
+								// A failed pull-to-refresh shows no error view and only ends.
 								if (!isPullToRefresh && !isLoadMore) {
 									showError(true);
 								} else if (isLoadMore) {
 									listView.onLoadError();
+								} else {
+									listView.onRefreshComplete(false);
 								}
 							}
 						}

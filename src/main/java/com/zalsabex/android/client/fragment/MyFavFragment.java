@@ -185,17 +185,16 @@ public class MyFavFragment extends BaseFragment implements View.OnClickListener
 		}
 
 		/**
-		 * isPullToRefresh resets to page 1 and replaces the list. isLoadMore appends. With neither
-		 * flag set, the loading view shows only while the list is empty.
+		 * isPullToRefresh asks for page 1 and, once it succeeds, resets page and replaces the list.
+		 * isLoadMore appends. With neither flag set, the loading view shows only while the list is
+		 * empty.
 		 */
 		private void requestListData(final boolean isPullToRefresh, final boolean isLoadMore)
 		{
 			mNoDataView.setVisibility(View.GONE);
 			isFetchingData = true;
 
-			if (isPullToRefresh) {
-				page = 1;
-			} else if (!isLoadMore) {
+			if (!isPullToRefresh && !isLoadMore) {
 				if (adapter.isEmpty()) {
 					showLoading();
 				}
@@ -205,7 +204,7 @@ public class MyFavFragment extends BaseFragment implements View.OnClickListener
 
 			try {
 				params.put("uid", DataHelper.getUid());
-				params.put("page", page);
+				params.put("page", isPullToRefresh ? 1 : page);
 				params.put("rows", ROWS);
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -231,6 +230,7 @@ public class MyFavFragment extends BaseFragment implements View.OnClickListener
 								}
 
 								if (isPullToRefresh) {
+									page = 1;
 									adapter.setList(result.list);
 									listView.onRefreshComplete(true);
 								} else {
@@ -248,12 +248,14 @@ public class MyFavFragment extends BaseFragment implements View.OnClickListener
 									mNoDataView.setVisibility(View.VISIBLE);
 								}
 							} else {
-								// A failed refresh shows nothing. A failed load-more is reported
-								// by the list footer.
+								// A failed refresh shows nothing and only ends. A failed load-more
+								// is reported by the list footer.
 								if (!isPullToRefresh && !isLoadMore) {
 									showError(true);
 								} else if (isLoadMore) {
 									listView.onLoadError();
+								} else {
+									listView.onRefreshComplete(false);
 								}
 							}
 						}

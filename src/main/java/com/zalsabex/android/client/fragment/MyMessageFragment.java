@@ -81,9 +81,9 @@ public class MyMessageFragment extends BaseFragment
 	{
 		mNoDataView.setVisibility(View.GONE);
 
-		if (isPullToRefresh) {
-			page = 1;
-		} else if (!isLoadMore) {
+		// A refresh asks for page 1 and resets page only once it succeeds, so a failed one keeps the
+		// list's paging.
+		if (!isPullToRefresh && !isLoadMore) {
 			// A first load always shows the loading view, even when items are already listed.
 			showLoading();
 		}
@@ -92,7 +92,7 @@ public class MyMessageFragment extends BaseFragment
 
 		try {
 			params.put("uid", DataHelper.getUid());
-			params.put("page", page);
+			params.put("page", isPullToRefresh ? 1 : page);
 			params.put("rows", ROWS);
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -117,6 +117,7 @@ public class MyMessageFragment extends BaseFragment
 							}
 
 							if (isPullToRefresh) {
+								page = 1;
 								mAdapter.setList(result.list);
 								mListView.onRefreshComplete(true);
 							} else {
@@ -132,12 +133,14 @@ public class MyMessageFragment extends BaseFragment
 								mNoDataView.setVisibility(View.VISIBLE);
 							}
 						} else {
-							// A failed refresh shows no error. A failed load-more lets the footer
-							// report it.
+							// A failed refresh shows no error and only ends. A failed load-more lets
+							// the footer report it.
 							if (!isPullToRefresh && !isLoadMore) {
 								showError(true);
 							} else if (isLoadMore) {
 								mListView.onLoadError();
+							} else {
+								mListView.onRefreshComplete(false);
 							}
 						}
 					}

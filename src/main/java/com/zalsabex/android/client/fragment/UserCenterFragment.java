@@ -214,45 +214,54 @@ public class UserCenterFragment extends BaseFragment implements Observer{
     }
     
     /**
-     * Overwrites the avatar file as JPEG at quality 80. A null bitmap or a write error is only
-     * logged, and no file is produced.
+     * Overwrites the avatar file as JPEG at quality 80. A write error is only logged; the stream is
+     * closed either way.
      */
     private void saveFile(Bitmap bm){
+        BufferedOutputStream bos = null;
         try {
         	//创建文件
         	File myCaptureFile = new File(FileUtils.getAvatar());
-            BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(myCaptureFile));
+            bos = new BufferedOutputStream(new FileOutputStream(myCaptureFile));
             //将图片通过输出流写成jpg文件
             bm.compress(Bitmap.CompressFormat.JPEG, 80, bos);
             bos.flush();
-            bos.close();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            FileUtils.closeQuietly(bos);
         }
     }
     
     public void _onActivityResult(int requestCode, int resultCode, Intent data){
 		// 202 is the crop result; 200 and 201 deliver the picked picture
 		if(requestCode != 202 && resultCode == Activity.RESULT_OK){
+    		 // A picture that does not decode saves nothing and opens no crop screen.
     		 if (requestCode == 200){
     			 Bitmap bitmap = BitmapFactory.decodeFile(FileUtils.getAvatarSelectFromGalley());
-    			 saveFile(bitmap);
-   	        	 CropActivity.launch((Activity) mContext, Uri.fromFile(new File(picturePath)), 202);
-   	        	 Utils.sCallZoom = true;
+    			 if (bitmap != null) {
+    				 saveFile(bitmap);
+    				 CropActivity.launch((Activity) mContext, Uri.fromFile(new File(picturePath)), 202);
+    				 Utils.sCallZoom = true;
+    			 }
     		 }else if(requestCode == 201){
    	        	 // Without result data nothing is saved and the crop screen is not opened.
    	        	 if(data != null){
    	        		Bitmap useIcon = null;
+   	        		InputStream in = null;
    	        		try {
-   	        			useIcon = BitmapFactory.decodeStream(mContext.getContentResolver().openInputStream(data.getData()));
+   	        			in = mContext.getContentResolver().openInputStream(data.getData());
+   	        			useIcon = BitmapFactory.decodeStream(in);
    	        		} catch (FileNotFoundException e) {
    	    				e.printStackTrace();
+   	        		} finally {
+   	        			FileUtils.closeQuietly(in);
    	        		}
    	        		if (useIcon != null) {
    	        			saveFile(useIcon);
+   	        			CropActivity.launch((Activity) mContext, Uri.fromFile(new File(picturePath)), 202);
+   	        			Utils.sCallZoom = true;
    	        		}
-   	        		CropActivity.launch((Activity) mContext, Uri.fromFile(new File(picturePath)), 202);
-   	        		Utils.sCallZoom = true;
    	        	 }
     		 }
     	}

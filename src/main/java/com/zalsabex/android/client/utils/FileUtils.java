@@ -6,6 +6,7 @@ import android.text.TextUtils;
 
 import com.zalsabex.android.client.SkinApplication;
 
+import java.io.Closeable;
 import java.io.File;
 
 /**
@@ -131,6 +132,17 @@ public class FileUtils {
             e.printStackTrace();
         }
         return MD5.MD5Encode(safeUrl) + ext;
+    }
+
+    /** Closes the stream if there is one; a failure to close is only logged. */
+    public static void closeQuietly(Closeable closeable) {
+        try {
+            if (closeable != null) {
+                closeable.close();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 
     private static void deleteFile(String path) {

@@ -32,8 +32,8 @@ public class PullToRefreshListView extends ListView implements AbsListView.OnScr
     }
 
     /**
-     * Ends the refresh and collapses the header. The flag is accepted for the callers (they pass
-     * true) and does not change the result.
+     * Ends the refresh and collapses the header. The flag is accepted for the callers (false after
+     * a failed refresh) and does not change the result.
      */
     public void onRefreshComplete(boolean success) {
         mPullHeader.onRefreshComplete();

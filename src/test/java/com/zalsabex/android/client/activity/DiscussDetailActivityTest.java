@@ -6,10 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.*;
 import android.graphics.drawable.Drawable;
+import android.net.NetworkInfo;
 import android.view.*;
 import android.widget.*;
 
 import com.zalsabex.android.client.*;
+import com.zalsabex.android.client.discussdetail.DiscussDetailHead;
 import com.zalsabex.android.client.utils.DataHelper;
 import com.zalsabex.android.client.utils.Utils;
 import com.zalsabex.android.client.view.CommonWebView;
@@ -173,5 +175,17 @@ public class DiscussDetailActivityTest {
         assertTrue(Screen.shows(root(e), "Dr. Chen Li") && Screen.shows(root(e), "Cardiology, City Hospital"));
         assertTrue(e.findViewById(R.id.experts_detail_v_icon).isShown());
         assertTrue(shadowOf((CommonWebView) e.findViewById(R.id.experts_detail_webview)).getLastLoadedUrl().endsWith("/page/expert/1"));
+    }
+
+    /** A favourite change that comes while a case and a course failed to load (no network) leaves both on their error page. */
+    @Test
+    public void favouriteChangeBeforeTheDetailLoadsIsIgnored() {
+        NetworkInfo network = Screen.network(null);
+        Activity a = Details.start(DiscussDetailActivity.class, "1").get();
+        Activity c = Details.start(CourseDetailActivity.class, "201").get();
+        Screen.waitFor(() -> a.findViewById(R.id.error_no_net).isShown() && c.findViewById(R.id.error_no_net).isShown());
+        Screen.network(network);
+        SkinApplication.getInstance().observable.update(new DiscussDetailHead.NotifyFavChange(true));
+        assertTrue(a.findViewById(R.id.error_no_net).isShown() && c.findViewById(R.id.error_no_net).isShown());
     }
 }

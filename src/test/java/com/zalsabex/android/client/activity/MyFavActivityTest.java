@@ -35,11 +35,14 @@ public class MyFavActivityTest {
         return Robolectric.buildActivity(MyFavActivity.class).setup().get();
     }
 
+    /** A case opens its quiz and a course its detail; a refresh that fails ends and keeps the list. */
     @Test
     public void favouriteCaseOpensQuizAndCourseOpensCourseDetail() {
         MyFavActivity activity = open("2");
         ListView cases = activity.findViewById(R.id.fav_discuss_listview);
         Screen.waitFor(() -> Screen.child(cases, "Chest pain at night") != null);
+        Screen.failedPull(cases);
+        assertTrue(Screen.child(cases, "Chest pain at night") != null);
         Screen.child(cases, "Chest pain at night").performClick();
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(PassThroughDetailActivity.class.getName(), intent.getComponent().getClassName());

@@ -55,6 +55,7 @@ public class MyMessageActivityTest {
                 && ((BitmapDrawable) avatar.getDrawable()).getBitmap().getWidth() == 120);
     }
 
+    /** A refresh that fails first ends and keeps the paging: load-more still brings page 2. */
     @Test
     public void eleventhMessageComesWithTheSecondPage() {
         for (int i = 1; i <= 9; i++) {
@@ -66,6 +67,7 @@ public class MyMessageActivityTest {
         Screen.waitFor(() -> Screen.child(list, "Reply 9") != null);
         assertEquals(10, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
         assertEquals(1, list.getFooterViewsCount());
+        Screen.failedPull(list);
 
         list.setSelection(list.getCount() - 1);
         Screen.waitFor(() -> list.getLastVisiblePosition() == list.getCount() - 1);

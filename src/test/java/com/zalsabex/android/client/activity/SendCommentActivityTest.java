@@ -50,19 +50,24 @@ public class SendCommentActivityTest {
         Details.row(detail, row).findViewById(button).performClick();
         SendCommentActivity send = Details.next(detail, SendCommentActivity.class);
         if (camera != null) {
-            send.findViewById(R.id.send_comment_pic).performClick();
-            ShadowDialog.getLatestDialog().findViewById(camera ? R.id.fetch_photo_camera : R.id.fetch_photo_gallery).performClick();
-            IntentForResult pick = shadowOf(send).getNextStartedActivityForResult();
-            assertEquals(camera ? MediaStore.ACTION_IMAGE_CAPTURE : Intent.ACTION_GET_CONTENT, pick.intent.getAction());
-            File file = camera ? new File(FileUtils.getCommentTempPicFromGallery()) : new File(send.getCacheDir(), "picked.jpg");
-            Details.picture(file, 120, 90);
-            shadowOf(send).receiveResult(pick.intent, Activity.RESULT_OK, camera ? null : new Intent().setData(Uri.fromFile(file)));
-            assertTrue(isRed(send.findViewById(R.id.send_comment_pic)));
+            pick(send, camera);
         }
         Screen.type(send, R.id.send_comment_edit, text);
         send.findViewById(R.id.send).performClick();
         Screen.waitFor(() -> send.isFinishing() || ShadowToast.getTextOfLatestToast() != null);
         return send;
+    }
+
+    /** Picks a red picture with the camera or gallery app; the preview shows it. */
+    private static void pick(SendCommentActivity send, boolean camera) throws Exception {
+        send.findViewById(R.id.send_comment_pic).performClick();
+        ShadowDialog.getLatestDialog().findViewById(camera ? R.id.fetch_photo_camera : R.id.fetch_photo_gallery).performClick();
+        IntentForResult pick = shadowOf(send).getNextStartedActivityForResult();
+        assertEquals(camera ? MediaStore.ACTION_IMAGE_CAPTURE : Intent.ACTION_GET_CONTENT, pick.intent.getAction());
+        File file = camera ? new File(FileUtils.getCommentTempPicFromGallery()) : new File(send.getCacheDir(), "picked.jpg");
+        Details.picture(file, 120, 90);
+        shadowOf(send).receiveResult(pick.intent, Activity.RESULT_OK, camera ? null : new Intent().setData(Uri.fromFile(file)));
+        assertTrue(isRed(send.findViewById(R.id.send_comment_pic)));
     }
 
     /** Hands RESULT_OK back to the detail, which reloads; returns the row showing the text. */
@@ -105,6 +110,19 @@ public class SendCommentActivityTest {
         Activity course = Details.openCourse();
         send = write(course, "axis", R.id.comment_reply_btn_frame, "Thanks, very useful", null);
         assertTrue(Screen.shows(reload(course, send, "Thanks, very useful"), "axis"));
+    }
+
+    /** Tapping the picture again drops it, and a cancelled chooser leaves the preview showing it gone. */
+    @Test
+    public void repickCancelledShowsThePictureGone() throws Exception {
+        Activity detail = Details.openCase();
+        Details.row(detail, "troponin").findViewById(R.id.comment_btn).performClick();
+        SendCommentActivity send = Details.next(detail, SendCommentActivity.class);
+        pick(send, true);
+        send.findViewById(R.id.send_comment_pic).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.fetch_photo_cancel).performClick();
+        assertFalse(new File(FileUtils.getCommentTempPic()).exists());
+        assertFalse(isRed(send.findViewById(R.id.send_comment_pic)));
     }
 
     @Test

@@ -78,16 +78,26 @@ public class DiscussFragmentTest {
         File page2 = new File(FileUtils.getApiCacheDir(), "discussList_2");
         assertTrue(page2.isFile());
 
-        // a long drag down: the list scrolls back to its top, then the pull header pulls past its height
-        float[] ys = {10, 1500, 1510, 2300, 2300};
-        for (int i = 0; i < ys.length; i++) {
-            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == ys.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
-            list.onTouchEvent(MotionEvent.obtain(0, i * 50, action, 100, ys[i], 0));
-        }
+        Screen.pull(list);
         Screen.waitFor(() -> rows(list) == 10);
         assertFalse("page 1 from the network prunes the older pages", page2.exists());
         assertTrue(new File(FileUtils.getApiCacheDir(), "discussList_1").isFile());
         assertEquals(1, list.getFooterViewsCount());
+    }
+
+    /** A refresh that fails (no network, no cached page 1) ends, and keeps the list and its paging: load-more brings page 2. */
+    @Test
+    public void failedRefreshEndsAndKeepsPaging() throws Exception {
+        ListView list = openDiscussTab();
+        Screen.waitFor(() -> rows(list) == 10);
+        FileUtils.deleteApiFileCache(mActivity, name -> name.startsWith("discussList_"));
+        Screen.failedPull(list);
+        assertEquals(10, rows(list));
+        list.setSelection(list.getCount() - 1);
+        Screen.waitFor(() -> list.getLastVisiblePosition() == list.getCount() - 1);
+        ((AbsListView.OnScrollListener) list).onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        Screen.waitFor(() -> list.getFooterViewsCount() == 0);
+        assertEquals(12, rows(list));
     }
 
     /** Job 10: the review tab lists the reviews; a row counts the view (action 36) and opens its page. */

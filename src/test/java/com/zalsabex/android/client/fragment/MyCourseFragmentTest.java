@@ -60,7 +60,7 @@ public class MyCourseFragmentTest {
         CourseDetailActivityTest.resetDownloads();
     }
 
-    /** Job 31: the history tab lists the course just opened, and its row opens the course. */
+    /** Job 31: the history tab lists the course just opened, and its row opens the course; a failed refresh ends. */
     @Test
     public void historyListsOpenedCourseAndOpensIt() {
         StubServer.reset();
@@ -71,6 +71,7 @@ public class MyCourseFragmentTest {
         activity.findViewById(R.id.tab_review).performClick();
         View list = activity.findViewById(R.id.course_history_listview);
         Screen.waitFor(() -> Screen.shows(list, "Triage in a crowded room"));
+        Screen.failedPull(list);
         Screen.child(list, "Triage in a crowded room").performClick();
         Intent opened = shadowOf(activity).getNextStartedActivity();
         assertEquals(CourseDetailActivity.class.getName(), opened.getComponent().getClassName());
