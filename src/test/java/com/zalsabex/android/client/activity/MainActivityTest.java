@@ -63,6 +63,9 @@ public class MainActivityTest {
         Details.login("1");
         activity.findViewById(R.id.rb_mine).performClick();
         assertShown(activity, "mine");
+        // the user's details load (action 21), so that their reply lands in this test and stores no login in the next
+        Screen.waitFor(() -> activity.findViewById(R.id.mine_username) != null
+                && "Demo".equals(Screen.text(activity, R.id.mine_username)));
 
         pressBack(activity);
         assertEquals(activity.getString(R.string.exit_detain), ShadowToast.getTextOfLatestToast());
