@@ -44,7 +44,7 @@ public class ImgFileManager {
 			e.printStackTrace();
 			temp.delete();
 		} finally {
-			closeQuietly(out);
+			FileUtils.closeQuietly(out);
 		}
 	}
 
@@ -72,7 +72,7 @@ public class ImgFileManager {
 			e.printStackTrace();
 			return null;
 		} finally {
-			closeQuietly(in);
+			FileUtils.closeQuietly(in);
 		}
 	}
 
@@ -81,15 +81,5 @@ public class ImgFileManager {
 			return null;
 		}
 		return new File(FileUtils.getBitmapCachePath(), MD5.MD5Encode(url));
-	}
-
-	private static void closeQuietly(java.io.Closeable closeable) {
-		if (closeable != null) {
-			try {
-				closeable.close();
-			} catch (IOException e) {
-				e.printStackTrace();
-			}
-		}
 	}
 }

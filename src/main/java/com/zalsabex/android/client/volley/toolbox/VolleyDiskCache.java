@@ -51,7 +51,7 @@ public class VolleyDiskCache implements VolleyCache<String> {
 				e.printStackTrace();
 				return null;
 			} finally {
-				close(in);
+				FileUtils.closeQuietly(in);
 			}
 		}
 	}
@@ -81,7 +81,7 @@ public class VolleyDiskCache implements VolleyCache<String> {
 				e.printStackTrace();
 				temp.delete();
 			} finally {
-				close(out);
+				FileUtils.closeQuietly(out);
 			}
 		}
 	}
@@ -99,15 +99,5 @@ public class VolleyDiskCache implements VolleyCache<String> {
 		}
 		String name = mKey.replace("%", "%25").replace("/", "%2F").replace("\u0000", "%00");
 		return new File(dir, name);
-	}
-
-	private static void close(java.io.Closeable closeable) {
-		if (closeable != null) {
-			try {
-				closeable.close();
-			} catch (Exception e) {
-				// ignored
-			}
-		}
 	}
 }
