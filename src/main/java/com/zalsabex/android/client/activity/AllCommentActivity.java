@@ -64,7 +64,7 @@ public class AllCommentActivity extends BaseActivity {
         pid = getIntent().getStringExtra(PID);
         tid = getIntent().getStringExtra(TID);
         mListView = (ListView) getViewById(R.id.all_comment_listview);
-        mTitleBar = new DiscussDetailHead(getViewById(R.id.all_comment_top), mListView, 1);
+        mTitleBar = new DiscussDetailHead(getViewById(R.id.all_comment_top), mListView, DiscussDetailHead.TYPE_CASE_DISCUSS_ALL_COMMENT);
     }
 
     private void fillViews(AllCommentBean bean) {

@@ -60,7 +60,7 @@ public class AllCommentCourseActivity extends BaseActivity {
         mCase = (CaseDetailBean.Case) getIntent().getSerializableExtra(CASE);
         pid = getIntent().getStringExtra(PID);
         mListView = (ListView) getViewById(R.id.all_comment_listview);
-        mTitleBar = new DiscussDetailHead(getViewById(R.id.all_comment_top), mListView, 3);
+        mTitleBar = new DiscussDetailHead(getViewById(R.id.all_comment_top), mListView, DiscussDetailHead.TYPE_COURSE_ALL_COMMENT);
     }
 
     private void fillViews(AllCommentBean bean) {

@@ -81,7 +81,7 @@ public class CourseDetailActivity extends BasePlayerActivity implements Observer
         id = getIntent().getStringExtra(ID);
         addPlayerLiftListener(mListView = (PlayerListView) getViewById(R.id.course_detail_listview));
         mPlayerView = new PlayerView(this);
-        mTitleBar = new DiscussDetailHead(getViewById(R.id.course_detail_top), mListView, 2);
+        mTitleBar = new DiscussDetailHead(getViewById(R.id.course_detail_top), mListView, DiscussDetailHead.TYPE_COURSE);
         mAdapter = new CourseDetailAdapter(this, new DiscussDetailAdapter.DiscussDetailListener() {
             @Override
             public void doZan() {

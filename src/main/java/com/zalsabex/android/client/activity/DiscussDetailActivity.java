@@ -77,7 +77,7 @@ public class DiscussDetailActivity extends BaseActivity implements Observer {
 		SkinApplication.getInstance().observable.addObserver(this);
 		id = getIntent().getStringExtra(ID);
 		mListView = (ExpandableListView) getViewById(R.id.discuss_detail_listview);
-		mTitleBar = new DiscussDetailHead(getViewById(R.id.discuss_detail_top), mListView, 0);
+		mTitleBar = new DiscussDetailHead(getViewById(R.id.discuss_detail_top), mListView, DiscussDetailHead.TYPE_CASE_DISCUSS);
 		mShareLayout = new ShareLayout(getViewById(R.id.share_layout), 1);
 		// A like re-requests the detail in refresh mode, which skips the disk cache.
 		mAdapter = new DiscussDetailAdapter(DiscussDetailActivity.this, new DiscussDetailAdapter.DiscussDetailListener() {

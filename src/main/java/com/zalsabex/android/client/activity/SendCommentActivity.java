@@ -351,14 +351,14 @@ public class SendCommentActivity extends BaseActivity implements
 		{
 			// Code 200 decodes the gallery temp file, then deletes it. A missing file decodes to
 			// null, and saveFile ignores null.
-			if (requestCode == 200)
+			if (requestCode == FetchPhotoManager.REQUEST_CAMERA)
 			{
 				saveFile(BitmapFactory
 						.decodeFile(FileUtils.getCommentTempPicFromGallery()));
 
 				FileUtils.deleteCommentTempPicFromGallery();
 			}
-			else if (requestCode == 201)
+			else if (requestCode == FetchPhotoManager.REQUEST_GALLERY)
 			{
 				// Code 201 reads the image from the returned URI. A null intent or an undecodable
 				// stream leaves the current picture as it is.

@@ -95,7 +95,7 @@ public class CommentAdapter {
             public void onClick(View view) {
                 // Request code 100 starts a top-level comment. Replies use 101 and also pass the
                 // comment id.
-                SendCommentActivity.launch((Activity) mContext, mCase.id, tid, 100);
+                SendCommentActivity.launch((Activity) mContext, mCase.id, tid, SendCommentActivity.REQUEST_CODE_SEND_COMMENT);
             }
         });
         // Empty state shows "(0)". The no-op listener replaces one that a recycled row may still
@@ -151,7 +151,7 @@ public class CommentAdapter {
             holder.getView(R.id.comment_reply_btn_frame).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    SendCommentActivity.launch((Activity) mContext, mCase.id, tid, discuz.id, 101);
+                    SendCommentActivity.launch((Activity) mContext, mCase.id, tid, discuz.id, SendCommentActivity.REQUEST_CODE_REPLY_COMMENT);
                 }
             });
         }
@@ -243,14 +243,14 @@ public class CommentAdapter {
         holder.getView(R.id.comment_reply_btn_frame).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                SendCommentActivity.launch((Activity) mContext, mCase.id, tid, discuz.id, 101);
+                SendCommentActivity.launch((Activity) mContext, mCase.id, tid, discuz.id, SendCommentActivity.REQUEST_CODE_REPLY_COMMENT);
             }
         });
 
         mBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                SendCommentActivity.launch((Activity) mContext, mCase.id, tid, 100);
+                SendCommentActivity.launch((Activity) mContext, mCase.id, tid, SendCommentActivity.REQUEST_CODE_SEND_COMMENT);
             }
         });
         return holder.getConvertView();

@@ -100,7 +100,7 @@ public class DiscussDetailHead {
 
         TextView title = (TextView) mView.findViewById(R.id.title);
         // Types 0 and 1 show the case title; any other type shows the course title.
-        title.setText(type == 0 || type == 1 ? R.string.discuss_case : R.string.course);
+        title.setText(type == TYPE_CASE_DISCUSS || type == TYPE_CASE_DISCUSS_ALL_COMMENT ? R.string.discuss_case : R.string.course);
 
         //广告部分
         mAdView = headerView.findViewById(R.id.discuss_detail_ad_contain);
@@ -221,9 +221,9 @@ public class DiscussDetailHead {
                     mDownloadImg.setImageResource(R.drawable.download);
                 } else {
                     BreakPointUtil breakPointUtil = DownloadController.getInstance().getBreakPointUtil(breakPoint.url);
-                    // Only a downloader reporting status 11 gets the callback reattached, so the
+                    // Only a downloader reporting DOWNLOADING gets the callback reattached, so the
                     // icon follows that download to completion.
-                    if (breakPointUtil != null && breakPointUtil.getDownloadStatus() == 11) {
+                    if (breakPointUtil != null && breakPointUtil.getDownloadStatus() == BreakPointUtil.DOWNLOADING) {
                         setDownloadCallback(breakPointUtil);
                         mDownloadImg.setImageResource(R.drawable.downloading);
                     } else {
@@ -304,7 +304,7 @@ public class DiscussDetailHead {
         ((BaseActivity) mContext).showLoadingDialog();
         // mContext must be a BaseActivity, or the cast for the loading dialog throws.
         new HttpRequest<DoActionBean>().setUrl(
-                type == 0 || type == 1 ? "61" : "72")
+                type == TYPE_CASE_DISCUSS || type == TYPE_CASE_DISCUSS_ALL_COMMENT ? "61" : "72")
                 .addPostParam("params", params.toString())
                 .setRequestType(VolleyRequest.RequestManner.NETWORK_ONLY)
                 .setParser(new NoResultParser())

@@ -78,7 +78,7 @@ public class DiscussFragment extends BaseFragment implements View.OnClickListene
 		mDiscussText = (TextView) ((BaseActivity) mContext).getViewById(R.id.tab_discuss);
 		mReviewText = (TextView) ((BaseActivity) mContext).getViewById(R.id.tab_review);
 		
-		mDiscussMode = new ModePage((PaginationListView) getViewById(R.id.discuss_listview), new LeftPicRightTextAdapter(mContext, 1), ACTION_DISCUSS);
+		mDiscussMode = new ModePage((PaginationListView) getViewById(R.id.discuss_listview), new LeftPicRightTextAdapter(mContext, LeftPicRightTextAdapter.TYPE_DISCUSS), ACTION_DISCUSS);
 
 		mPassThroughMode = new ModePage((PaginationListView) getViewById(R.id.passthrough_listview), new ReviewAdapter(mContext), ACTION_REVIEW);
 

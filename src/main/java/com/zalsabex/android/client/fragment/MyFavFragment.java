@@ -67,7 +67,7 @@ public class MyFavFragment extends BaseFragment implements View.OnClickListener
 		mDiscussText.setText(R.string.discuss_case);
 		mCourseText.setText(R.string.course);
 
-		mDiscussMode = new ModePage((PaginationListView)getViewById(R.id.fav_discuss_listview), new LeftPicRightTextAdapter(mContext, 3), ACTION_DISCUSS);
+		mDiscussMode = new ModePage((PaginationListView)getViewById(R.id.fav_discuss_listview), new LeftPicRightTextAdapter(mContext, LeftPicRightTextAdapter.TYPE_FAV), ACTION_DISCUSS);
 		mCourseMode = new ModePage((PaginationListView)getViewById(R.id.fav_course_listview), new FavCourseAdapter(mContext), ACTION_COURSE);
 
 		mDiscussText.setOnClickListener(this);

@@ -87,11 +87,11 @@ public class UserCenterFragment extends BaseFragment implements Observer{
 				if (item.id == 0) {
 					clickAvatar();
 				} else if (id == 1L){
-					ModifyUserInfoActivity.launch(mContext, 1);
+					ModifyUserInfoActivity.launch(mContext, ModifyUserInfoActivity.MODIFY_TYPE_NICKNAME);
 				} else if (id == 3L){
-					ModifyUserInfoActivity.launch(mContext, 2);
+					ModifyUserInfoActivity.launch(mContext, ModifyUserInfoActivity.MODIFY_TYPE_EMAIL);
 				} else if (id == 2L){
-					ModifyUserInfoActivity.launch(mContext, 3);
+					ModifyUserInfoActivity.launch(mContext, ModifyUserInfoActivity.MODIFY_TYPE_PHONE);
 				}
 			}
 		});
@@ -237,14 +237,14 @@ public class UserCenterFragment extends BaseFragment implements Observer{
 		// 202 is the crop result; 200 and 201 deliver the picked picture
 		if(requestCode != 202 && resultCode == Activity.RESULT_OK){
     		 // A picture that does not decode saves nothing and opens no crop screen.
-    		 if (requestCode == 200){
+    		 if (requestCode == FetchPhotoManager.REQUEST_CAMERA){
     			 Bitmap bitmap = BitmapFactory.decodeFile(FileUtils.getAvatarSelectFromGalley());
     			 if (bitmap != null) {
     				 saveFile(bitmap);
     				 CropActivity.launch((Activity) mContext, Uri.fromFile(new File(picturePath)), 202);
     				 Utils.sCallZoom = true;
     			 }
-    		 }else if(requestCode == 201){
+    		 }else if(requestCode == FetchPhotoManager.REQUEST_GALLERY){
    	        	 // Without result data nothing is saved and the crop screen is not opened.
    	        	 if(data != null){
    	        		Bitmap useIcon = null;

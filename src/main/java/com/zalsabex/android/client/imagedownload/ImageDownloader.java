@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapShader;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Shader;
 import android.os.Handler;
@@ -96,7 +97,7 @@ public class ImageDownloader {
 				Paint border = new Paint(Paint.ANTI_ALIAS_FLAG);
 				border.setStyle(Paint.Style.STROKE);
 				border.setStrokeWidth(mBorderWidth);
-				border.setColor(0xFFFFFFFF);
+				border.setColor(Color.WHITE);
 				float half = mBorderWidth / 2f;
 				canvas.drawOval(new android.graphics.RectF(half, half, width - half, height - half), border);
 			}

@@ -50,10 +50,10 @@ public class PassThroughDetailHead {
         ImageDownloader.getInstance().download(this.mAvatar, detail.head_img, R.drawable.avater_personal, ImageView.ScaleType.FIT_XY, new ImageDownloader.CustomConfig(ImageDownloader.BitmapStyle.ROUND, 0, true));
         ((TextView) this.mView.findViewById(R.id.discuss_detail_name)).setText(detail.turename);
         ((TextView) this.mView.findViewById(R.id.discuss_detail_job)).setText(detail.team);
-        // 0 is View.VISIBLE and 8 is View.GONE, so the badge shows only for vip.
-        this.mView.findViewById(R.id.discuss_detail_v_icon).setVisibility(detail.vip ? 0 : 8);
+        // The badge shows only for vip.
+        this.mView.findViewById(R.id.discuss_detail_v_icon).setVisibility(detail.vip ? View.VISIBLE : View.GONE);
         ((TextView) this.mView.findViewById(R.id.title)).setText(R.string.passthrough_mode);
-        this.mView.findViewById(R.id.discuss_detail_back_to_case).setVisibility(0);
+        this.mView.findViewById(R.id.discuss_detail_back_to_case).setVisibility(View.VISIBLE);
         this.mAvatar.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 ExpertsInfoActivity.launch(PassThroughDetailHead.this.mContext, detail);

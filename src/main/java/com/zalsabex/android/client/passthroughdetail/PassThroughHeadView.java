@@ -59,7 +59,7 @@ public class PassThroughHeadView {
         // With no pictures the whole frame is GONE and no pager is created, so mLoopView stays
         // null.
         if (BaseTypeUtils.isListEmpty(data)) {
-            loopFrame.setVisibility(8);
+            loopFrame.setVisibility(View.GONE);
             return;
         }
         // Full-size urls are kept in data order, so the pager index points at the same picture in
@@ -68,14 +68,14 @@ public class PassThroughHeadView {
         for (CaseDetailBean.PicBean bean : data) {
             bigPicList.add(bean.url);
         }
-        loopFrame.setVisibility(0);
+        loopFrame.setVisibility(View.VISIBLE);
         final IndicatorView indicatorView = (IndicatorView) this.mContainView.findViewById(R.id.discuss_article_indicator);
         this.mLoopView = new LoopViewPager<CaseDetailBean.PicBean>(this.mContext) {
             protected View fetchView(CaseDetailBean.PicBean item) {
                 View view = LayoutInflater.from(PassThroughHeadView.this.mContext).inflate(R.layout.home_headview_item, null);
                 ImageView imageView = (ImageView) view.findViewById(R.id.home_headview_item_image);
-                view.findViewById(R.id.home_headview_item_image_bg).setVisibility(8);
-                view.findViewById(R.id.list_loop_image_bg).setVisibility(0);
+                view.findViewById(R.id.home_headview_item_image_bg).setVisibility(View.GONE);
+                view.findViewById(R.id.list_loop_image_bg).setVisibility(View.VISIBLE);
                 imageView.setTag(R.id.scale_type, ImageView.ScaleType.FIT_CENTER);
                 ImageDownloader.getInstance().download(imageView, item.smallurl);
                 view.setOnClickListener(new View.OnClickListener() {

@@ -12,6 +12,7 @@ import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.google.android.exoplayer.ExoPlayer;
 import com.zalsabex.android.client.R;
 import com.zalsabex.android.client.activity.CourseDetailActivity;
 import com.zalsabex.android.client.exo.MyPlayer;
@@ -48,8 +49,8 @@ public class PlayerController extends RelativeLayout implements View.OnClickList
     private Handler mHandler = new Handler() {
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 1:
-                    PlayerController.this.setVisibility(8);
+                case MSG_CONTROLLER_SHOW:
+                    PlayerController.this.setVisibility(View.GONE);
                     return;
                 default:
                     return;
@@ -149,7 +150,7 @@ public class PlayerController extends RelativeLayout implements View.OnClickList
     private void handleStringEvent(String event) {
         // "video_first_play" reaches onFirstPlay and "video_complete" onPlayComplete (once a player
         // has arrived). "video_prepare_play" and other strings do nothing.
-        if (!TextUtils.equals(event, "video_prepare_play") && TextUtils.equals(event, "video_first_play")) {
+        if (!TextUtils.equals(event, SkinVideoView.EVENT_VIDEO_PREPARE_PLAY) && TextUtils.equals(event, SkinVideoView.EVENT_VIDEO_FIRST_PLAY)) {
             onFirstPlay();
         } else if (TextUtils.equals(event, SkinVideoView.EVENT_VIDEO_COMPLETE) && this.mPlayer != null) {
             onPlayComplete();
@@ -189,9 +190,9 @@ public class PlayerController extends RelativeLayout implements View.OnClickList
                 if (this.mPlayer == null) {
                     this.mSeekBar.setEnabled(true);
                     this.mSkinVideoView.startPlay();
-                    this.mPlayBtnBig.setVisibility(8);
+                    this.mPlayBtnBig.setVisibility(View.GONE);
                     return;
-                } else if (this.mPlayer.getPlaybackState() == 5) {
+                } else if (this.mPlayer.getPlaybackState() == ExoPlayer.STATE_ENDED) {
                     this.mPlayer.seekTo(0);
                     doStart();
                     return;
@@ -206,14 +207,14 @@ public class PlayerController extends RelativeLayout implements View.OnClickList
 
     public void onSingleTapUp() {
         // Drops any pending auto-hide, so hiding is always timed from the latest tap.
-        this.mHandler.removeMessages(1);
-        // 0 is VISIBLE and 8 is GONE. Showing schedules a hide after 5000 ms.
-        if (getVisibility() == 0) {
-            setVisibility(8);
+        this.mHandler.removeMessages(MSG_CONTROLLER_SHOW);
+        // Showing schedules a hide after 5000 ms.
+        if (getVisibility() == View.VISIBLE) {
+            setVisibility(View.GONE);
             return;
         }
-        setVisibility(0);
-        this.mHandler.sendEmptyMessageDelayed(1, 5000);
+        setVisibility(View.VISIBLE);
+        this.mHandler.sendEmptyMessageDelayed(MSG_CONTROLLER_SHOW, CONTROLLER_SHOW_DURATION);
     }
 
     public void setSkinVideoView(SkinVideoView videoView) {
@@ -231,8 +232,8 @@ public class PlayerController extends RelativeLayout implements View.OnClickList
     public void startPlayLocal() {
         this.mSeekBar.setEnabled(true);
         this.mSkinVideoView.startPlay();
-        this.mBgView.setVisibility(8);
-        this.mPlayBtnBig.setVisibility(8);
+        this.mBgView.setVisibility(View.GONE);
+        this.mPlayBtnBig.setVisibility(View.GONE);
     }
 
     /**
@@ -240,9 +241,9 @@ public class PlayerController extends RelativeLayout implements View.OnClickList
      * starts progress ticks.
      */
     public void onFirstPlay() {
-        this.mBgView.setVisibility(8);
-        this.mPlayBtnBig.setVisibility(8);
-        this.mContainView.setVisibility(0);
+        this.mBgView.setVisibility(View.GONE);
+        this.mPlayBtnBig.setVisibility(View.GONE);
+        this.mContainView.setVisibility(View.VISIBLE);
         this.mPlayBtn.setImageResource(R.drawable.player_pause);
         if (this.mPlayer != null) {
             this.mDuration = this.mPlayer.getDuration();
@@ -251,7 +252,7 @@ public class PlayerController extends RelativeLayout implements View.OnClickList
         // 95500 ms, max is 95.
         this.mSeekBar.setMax((int) (this.mDuration / 1000));
         this.mTotalTimeStr = TimeUtils.timeFormatter(this.mDuration);
-        this.mHandler.sendEmptyMessageDelayed(1, 5000);
+        this.mHandler.sendEmptyMessageDelayed(MSG_CONTROLLER_SHOW, CONTROLLER_SHOW_DURATION);
         startTimer();
     }
 
@@ -260,7 +261,7 @@ public class PlayerController extends RelativeLayout implements View.OnClickList
     }
 
     public void startPlay() {
-        this.mContainView.setVisibility(8);
+        this.mContainView.setVisibility(View.GONE);
     }
 
     /**
@@ -269,7 +270,7 @@ public class PlayerController extends RelativeLayout implements View.OnClickList
     private void doPause() {
         this.mPlayer.getPlayerControl().pause();
         this.mPlayBtn.setImageResource(R.drawable.player_play);
-        this.mPlayBtnBig.setVisibility(0);
+        this.mPlayBtnBig.setVisibility(View.VISIBLE);
         stopTimer();
     }
 
@@ -279,7 +280,7 @@ public class PlayerController extends RelativeLayout implements View.OnClickList
     private void doStart() {
         this.mPlayer.getPlayerControl().start();
         this.mPlayBtn.setImageResource(R.drawable.player_pause);
-        this.mPlayBtnBig.setVisibility(8);
+        this.mPlayBtnBig.setVisibility(View.GONE);
         startTimer();
     }
 

@@ -1,6 +1,7 @@
 package com.zalsabex.android.client.player;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.SurfaceView;
 import android.view.View;
@@ -46,8 +47,8 @@ public class PlayerView implements PlayerLifeListener {
         int width = Utils.getScreenWidth() - Utils.dipToPx(32.0f);
         this.height = (width * 690) / 985;
         this.mContainView = (ViewGroup) LayoutInflater.from(this.mContext).inflate(R.layout.layout_player, null);
-        // -1 is MATCH_PARENT. AbsListView params suit adding the container to a list.
-        this.mContainView.setLayoutParams(new AbsListView.LayoutParams(-1, this.height));
+        // AbsListView params suit adding the container to a list.
+        this.mContainView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, this.height));
         this.mContainView.findViewById(R.id.player_frame).getLayoutParams().height = this.height;
         this.mController = (PlayerController) this.mContainView.findViewById(R.id.layout_controller);
         this.mVideoFrame = (ViewGroup) this.mContainView.findViewById(R.id.player_frame);
@@ -97,8 +98,7 @@ public class PlayerView implements PlayerLifeListener {
             this.mContainView.setPadding(0, 0, 0, 0);
             this.mController.setPadding(0, 0, 0, 0);
             this.mVideoFrame.setPadding(0, 0, 0, 0);
-            // Color 0 is fully transparent.
-            this.mVideoFrame.setBackgroundColor(0);
+            this.mVideoFrame.setBackgroundColor(Color.TRANSPARENT);
             this.mContainView.getLayoutParams().height = Math.min(Utils.getScreenWidth(), Utils.getScreenHeight());
             this.mVideoFrame.getLayoutParams().height = Math.min(Utils.getScreenWidth(), Utils.getScreenHeight());
             return;

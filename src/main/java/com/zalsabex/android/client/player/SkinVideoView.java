@@ -8,6 +8,7 @@ import android.view.SurfaceView;
 import android.view.View;
 
 import com.google.android.exoplayer.ExoPlaybackException;
+import com.google.android.exoplayer.ExoPlayer;
 import com.google.android.exoplayer.MediaCodecTrackRenderer;
 import com.google.android.exoplayer.MediaCodecUtil;
 import com.google.android.exoplayer.util.Util;
@@ -52,8 +53,7 @@ public class SkinVideoView implements SurfaceHolder.Callback, MyPlayer.Listener,
 
     private boolean mIsFirstResume = true;
 
-    // 1 = STATE_IDLE
-    private int state = 1;
+    private int state = ExoPlayer.STATE_IDLE;
 
     /**
      * 标记所有页面是否处于onStop状态
@@ -138,8 +138,7 @@ public class SkinVideoView implements SurfaceHolder.Callback, MyPlayer.Listener,
 
     @Override
     public void onStart() {
-        // 4 = STATE_READY
-        if (player != null && !player.getPlayerControl().isPlaying() && state == 4) {
+        if (player != null && !player.getPlayerControl().isPlaying() && state == ExoPlayer.STATE_READY) {
             player.getPlayerControl().start();
         }
     }
@@ -260,16 +259,16 @@ public class SkinVideoView implements SurfaceHolder.Callback, MyPlayer.Listener,
             state = playbackState;
             String text = playbackState + "";
 
-            if (playbackState == 1) {
+            if (playbackState == ExoPlayer.STATE_IDLE) {
                 text = "STATE_IDLE";
-            } else if (playbackState == 2) {
+            } else if (playbackState == ExoPlayer.STATE_PREPARING) {
                 text = "STATE_PREPARING";
-            } else if (playbackState == 3) {
+            } else if (playbackState == ExoPlayer.STATE_BUFFERING) {
                 text = "STATE_BUFFERING";
-            } else if (playbackState == 4) {
+            } else if (playbackState == ExoPlayer.STATE_READY) {
                 text = "STATE_READY";
                 onFirstStart();
-            } else if (playbackState == 5) {
+            } else if (playbackState == ExoPlayer.STATE_ENDED) {
                 text = "STATE_ENDED";
                 onPlayComplete();
             } else if (playbackState == -1) {
