@@ -63,7 +63,7 @@ public class AllCommentActivity extends BaseActivity {
         mPerson = (CaseDetailBean.Case) getIntent().getSerializableExtra(CASE);
         pid = getIntent().getStringExtra(PID);
         tid = getIntent().getStringExtra(TID);
-        mListView = (ListView) getViewById(R.id.all_comment_listview);
+        mListView = getViewById(R.id.all_comment_listview);
         mTitleBar = new DiscussDetailHead(getViewById(R.id.all_comment_top), mListView, DiscussDetailHead.TYPE_CASE_DISCUSS_ALL_COMMENT);
     }
 

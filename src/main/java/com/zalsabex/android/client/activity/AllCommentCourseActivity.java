@@ -59,7 +59,7 @@ public class AllCommentCourseActivity extends BaseActivity {
     protected void init() {
         mCase = (CaseDetailBean.Case) getIntent().getSerializableExtra(CASE);
         pid = getIntent().getStringExtra(PID);
-        mListView = (ListView) getViewById(R.id.all_comment_listview);
+        mListView = getViewById(R.id.all_comment_listview);
         mTitleBar = new DiscussDetailHead(getViewById(R.id.all_comment_top), mListView, DiscussDetailHead.TYPE_COURSE_ALL_COMMENT);
     }
 

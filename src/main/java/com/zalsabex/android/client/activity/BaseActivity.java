@@ -86,9 +86,8 @@ public abstract class BaseActivity extends android.support.v4.app.FragmentActivi
         }
     }
 
-    @SuppressWarnings("unchecked")
     public <T extends View> T getViewById(int id) {
-        return (T) findViewById(id);
+        return findViewById(id);
     }
 
     /** Full-screen loading over the content. */

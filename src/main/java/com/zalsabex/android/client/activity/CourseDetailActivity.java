@@ -79,7 +79,7 @@ public class CourseDetailActivity extends BasePlayerActivity implements Observer
     protected void init() {
         SkinApplication.getInstance().observable.addObserver(this);
         id = getIntent().getStringExtra(ID);
-        addPlayerLiftListener(mListView = (PlayerListView) getViewById(R.id.course_detail_listview));
+        addPlayerLiftListener(mListView = getViewById(R.id.course_detail_listview));
         mPlayerView = new PlayerView(this);
         mTitleBar = new DiscussDetailHead(getViewById(R.id.course_detail_top), mListView, DiscussDetailHead.TYPE_COURSE);
         mAdapter = new CourseDetailAdapter(this, new DiscussDetailAdapter.DiscussDetailListener() {

@@ -47,7 +47,7 @@ public class CropActivity extends BaseActivity implements View.OnClickListener {
 
     @Override
     protected void init() {
-        mSourceUri = (Uri) getIntent().getParcelableExtra(URI);
+        mSourceUri = getIntent().getParcelableExtra(URI);
         if(mSourceUri == null) {
             finish();
         } else {
@@ -55,7 +55,7 @@ public class CropActivity extends BaseActivity implements View.OnClickListener {
             saveFile(bitmap);
             mSourceUri = Uri.fromFile(new File(FileUtils.getAvatar()));
             setContentView(R.layout.activity_crop);
-            mCropImageView = (CropImageView) getViewById(R.id.cropImageView);
+            mCropImageView = getViewById(R.id.cropImageView);
             mCropImageView.setCropMode(CropImageView.CropMode.SQUARE);
             getViewById(R.id.crop_cancel).setOnClickListener(this);
             getViewById(R.id.crop_sure).setOnClickListener(this);

@@ -76,7 +76,7 @@ public class DiscussDetailActivity extends BaseActivity implements Observer {
 	protected void init() {
 		SkinApplication.getInstance().observable.addObserver(this);
 		id = getIntent().getStringExtra(ID);
-		mListView = (ExpandableListView) getViewById(R.id.discuss_detail_listview);
+		mListView = getViewById(R.id.discuss_detail_listview);
 		mTitleBar = new DiscussDetailHead(getViewById(R.id.discuss_detail_top), mListView, DiscussDetailHead.TYPE_CASE_DISCUSS);
 		mShareLayout = new ShareLayout(getViewById(R.id.share_layout), 1);
 		// A like re-requests the detail in refresh mode, which skips the disk cache.

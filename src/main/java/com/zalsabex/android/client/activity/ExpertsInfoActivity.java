@@ -48,7 +48,7 @@ public class ExpertsInfoActivity extends BaseActivity{
 			int height = Utils.getScreenWidth()*268/1080;
 			View header = getViewById(R.id.experts_detail_header);
 			header.getLayoutParams().height = height;
-			ImageView avatar = (ImageView) getViewById(R.id.experts_detail_avatar);
+			ImageView avatar = getViewById(R.id.experts_detail_avatar);
 			int avatarSize = Utils.getScreenWidth()*170/1080;
 			avatar.getLayoutParams().width = avatarSize;
 			avatar.getLayoutParams().height = avatarSize;

@@ -51,9 +51,9 @@ public class FindPasswordActivity extends BaseActivity implements View.OnClickLi
 	@Override
 	protected void init() {
 		mTabFrame = getViewById(R.id.tab_find_password_frame);
-		mTabPhone = (TextView) getViewById(R.id.tab_find_password_phone);
-		mTabEmail = (TextView) getViewById(R.id.tab_find_password_email);
-		mPhoneFrame = (FindPasswordPhoneFrame) getViewById(R.id.find_password_phone_frame);
+		mTabPhone = getViewById(R.id.tab_find_password_phone);
+		mTabEmail = getViewById(R.id.tab_find_password_email);
+		mPhoneFrame = getViewById(R.id.find_password_phone_frame);
 		mEmailView = getViewById(R.id.find_password_email_frame);
 		mModifySuccessView = getViewById(R.id.modify_password_success_frame);
 		mTabPhone.setOnClickListener(this);

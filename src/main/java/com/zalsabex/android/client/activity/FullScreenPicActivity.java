@@ -42,7 +42,7 @@ public class FullScreenPicActivity extends BaseActivity {
 		mPicList = getIntent().getStringArrayListExtra(PIC_LIST);
 		// A missing index starts at the first picture.
 		mIndex = getIntent().getIntExtra(INDEX, 0);
-		LinearLayout frame = (LinearLayout) getViewById(R.id.full_screen_pic_frame);
+		LinearLayout frame = getViewById(R.id.full_screen_pic_frame);
 		// The pager is built in code and added to the frame at full width, with height wrapping
 		// its content.
 		mLoopView = new ZoomViewPager(this);

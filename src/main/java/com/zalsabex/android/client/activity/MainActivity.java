@@ -94,11 +94,11 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
     @Override
     protected void init() {
         mNav = getViewById(R.id.main_nav);
-        mNavHomeTitle = (TextView) getViewById(R.id.nav_home_title);
+        mNavHomeTitle = getViewById(R.id.nav_home_title);
         mDiscussTab = getViewById(R.id.nav_discuss_tab);
         mDotDiscuss = getViewById(R.id.reddot_discuss);
         mDotCourse = getViewById(R.id.reddot_course);
-        final RadioGroup rg = (RadioGroup) this.findViewById(R.id.main_rg);
+        final RadioGroup rg = this.findViewById(R.id.main_rg);
         rg.setOnCheckedChangeListener(this);
 
         // Both requests run once per init. resetAdStatue sends nothing when the user is not logged
@@ -268,7 +268,7 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
                     mChangeToMineTab = false;
                     // rb_mine is still checked, so checking it again would not change the
                     // selection. The handler is called directly to show Mine.
-                    onCheckedChanged((RadioGroup) findViewById(R.id.main_rg), R.id.rb_mine);
+                    onCheckedChanged(findViewById(R.id.main_rg), R.id.rb_mine);
                 }
             } else {
                 // Any result other than RESULT_OK, such as backing out of login, re-selects the

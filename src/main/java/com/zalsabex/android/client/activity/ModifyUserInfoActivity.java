@@ -82,10 +82,10 @@ public class ModifyUserInfoActivity extends BaseActivity {
     @Override
     protected void init() {
         setContentView(R.layout.activity_modify_user_info);
-        mTitleView = (TextView) getViewById(R.id.modify_user_info_title);
-        mEditText = (EditText) getViewById(R.id.modify_user_info_edit);
-        mPhoneText = (EditText) getViewById(R.id.modify_user_info_phone);
-        mGetCodeView = (TextView) getViewById(R.id.modify_user_info_get_idcode);
+        mTitleView = getViewById(R.id.modify_user_info_title);
+        mEditText = getViewById(R.id.modify_user_info_edit);
+        mPhoneText = getViewById(R.id.modify_user_info_phone);
+        mGetCodeView = getViewById(R.id.modify_user_info_get_idcode);
         mPhoneLine = getViewById(R.id.modify_user_info_phone_line);
         mType = getIntent().getIntExtra(MODIFY_TYPE, MODIFY_TYPE_NICKNAME);
         mUserInfo = DataHelper.getUserInfo();

@@ -87,13 +87,13 @@ public class PassThroughDetailActivity extends BaseActivity
 		// Sent as "pid" in all three requests. Android's JSONObject.put drops the key when the
 		// value is null.
 		id = getIntent().getStringExtra(ID);
-		mListView = (ListView) getViewById(R.id.passthrough_detail_listview);
+		mListView = getViewById(R.id.passthrough_detail_listview);
 		mTitleBar = new PassThroughDetailHead(
 				getViewById(R.id.passthrough_detail_top));
 		mHeaderView = new PassThroughHeadView(this);
 		View footerView = LayoutInflater.from(this).inflate(
 				R.layout.pass_through_footer, null);
-		mCommitBtn = (Button) footerView.findViewById(R.id.pass_through_commit);
+		mCommitBtn = footerView.findViewById(R.id.pass_through_commit);
 		mAdapter = new PassThroughAdapter(this);
 		// Added in init, so the commit button's footer comes before the second footer added in
 		// fillViews.

@@ -118,8 +118,8 @@ public class SendCommentActivity extends BaseActivity implements
 		// A missing type extra is treated as a new comment.
 		type = getIntent().getIntExtra(TYPE, TYPE_SEND_COMMENT);
 
-		mEditText = (EditText) getViewById(R.id.send_comment_edit);
-		mPicImageView = (ImageView) getViewById(R.id.send_comment_pic);
+		mEditText = getViewById(R.id.send_comment_edit);
+		mPicImageView = getViewById(R.id.send_comment_pic);
 		mMaskView = getViewById(R.id.send_comment_mask);
 
 		// Whether a file exists at this path at send time decides whether "pics" is attached.

@@ -62,19 +62,19 @@ public class CommentAdapter {
         View mContent = holder.getView(R.id.comment_content_frame);
         View mReply = holder.getView(R.id.comment_reply_frame);
         View mFrame = holder.getView(R.id.comment_public_frame);
-        TextView mCommentMore = (TextView) holder.getView(R.id.comment_more);
-        TextView mNum = (TextView) holder.getView(R.id.comment_num);
-        ImageView mAvatar = (ImageView) holder.getView(R.id.comment_user_avatar);
+        TextView mCommentMore = holder.getView(R.id.comment_more);
+        TextView mNum = holder.getView(R.id.comment_num);
+        ImageView mAvatar = holder.getView(R.id.comment_user_avatar);
         View mUserV = holder.getView(R.id.comment_user_v);
-        TextView mName = (TextView) holder.getView(R.id.comment_user_name);
-        TextView mDate = (TextView) holder.getView(R.id.comment_date);
-        TextView mText = (TextView) holder.getView(R.id.comment_content);
-        ImageView mPic = (ImageView) holder.getView(R.id.comment_pic);
-        TextView mZanCount = (TextView) holder.getView(R.id.comment_zan_count);
-        ImageView mZanImg = (ImageView) holder.getView(R.id.comment_zan);
-        TextView mReplyCount = (TextView) holder.getView(R.id.comment_reply_count);
+        TextView mName = holder.getView(R.id.comment_user_name);
+        TextView mDate = holder.getView(R.id.comment_date);
+        TextView mText = holder.getView(R.id.comment_content);
+        ImageView mPic = holder.getView(R.id.comment_pic);
+        TextView mZanCount = holder.getView(R.id.comment_zan_count);
+        ImageView mZanImg = holder.getView(R.id.comment_zan);
+        TextView mReplyCount = holder.getView(R.id.comment_reply_count);
         View mReplyBar = holder.getView(R.id.comment_reply_line);
-        LinearLayout mReplyContain = (LinearLayout) holder.getView(R.id.comment_reply_contain);
+        LinearLayout mReplyContain = holder.getView(R.id.comment_reply_contain);
         View mBtn = holder.getView(R.id.comment_btn);
 
         // Only the last row gets the rounded bottom background, the public frame and the "more"
@@ -172,20 +172,20 @@ public class CommentAdapter {
         View mContent = holder.getView(R.id.comment_content_frame);
         View mReply = holder.getView(R.id.comment_reply_frame);
         View mFrame = holder.getView(R.id.comment_public_frame);
-        TextView mCommentMore = (TextView) holder.getView(R.id.comment_more);
-        TextView mNum = (TextView) holder.getView(R.id.comment_num);
-        ImageView mAvatar = (ImageView) holder.getView(R.id.comment_user_avatar);
+        TextView mCommentMore = holder.getView(R.id.comment_more);
+        TextView mNum = holder.getView(R.id.comment_num);
+        ImageView mAvatar = holder.getView(R.id.comment_user_avatar);
         View mUserV = holder.getView(R.id.comment_user_v);
-        TextView mName = (TextView) holder.getView(R.id.comment_user_name);
-        TextView mDate = (TextView) holder.getView(R.id.comment_date);
-        TextView mText = (TextView) holder.getView(R.id.comment_content);
-        ImageView mPic = (ImageView) holder.getView(R.id.comment_pic);
-        TextView mZanCount = (TextView) holder.getView(R.id.comment_zan_count);
-        ImageView mZanImg = (ImageView) holder.getView(R.id.comment_zan);
-        TextView mReplyCount = (TextView) holder.getView(R.id.comment_reply_count);
-        ImageView mReplyImg = (ImageView) holder.getView(R.id.comment_reply);
+        TextView mName = holder.getView(R.id.comment_user_name);
+        TextView mDate = holder.getView(R.id.comment_date);
+        TextView mText = holder.getView(R.id.comment_content);
+        ImageView mPic = holder.getView(R.id.comment_pic);
+        TextView mZanCount = holder.getView(R.id.comment_zan_count);
+        ImageView mZanImg = holder.getView(R.id.comment_zan);
+        TextView mReplyCount = holder.getView(R.id.comment_reply_count);
+        ImageView mReplyImg = holder.getView(R.id.comment_reply);
         View mReplyBar = holder.getView(R.id.comment_reply_line);
-        LinearLayout mReplyContain = (LinearLayout) holder.getView(R.id.comment_reply_contain);
+        LinearLayout mReplyContain = holder.getView(R.id.comment_reply_contain);
         View mBtn = holder.getView(R.id.comment_btn);
 
         FrameLayout.LayoutParams params = (FrameLayout.LayoutParams)mBg.getLayoutParams();
@@ -295,8 +295,8 @@ public class CommentAdapter {
             int i = 0;
             for (DiscuzBean.DiscuzSonInfoBean item : discuz.discuzSonInfoList) {
                 View itemView = LayoutInflater.from(mContext).inflate(R.layout.comment_reply_item, null);
-                TextView mName = (TextView) itemView.findViewById(R.id.comment_reply_name);
-                TextView mText = (TextView) itemView.findViewById(R.id.comment_reply_content);
+                TextView mName = itemView.findViewById(R.id.comment_reply_name);
+                TextView mText = itemView.findViewById(R.id.comment_reply_content);
                 // Only the first reply shows the comment icon; the rest are indented to line up with it
                 if (i == 0) {
                     mName.setCompoundDrawablesWithIntrinsicBounds(mContext.getResources().getDrawable(R.drawable.comment_small), null, null, null);

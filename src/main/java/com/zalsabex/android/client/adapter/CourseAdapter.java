@@ -79,8 +79,8 @@ public class CourseAdapter extends BaseExpandableListAdapter {
     public View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
         ViewHolder holder = ViewHolder.get(mContext, convertView, R.layout.course_group);
 
-        TextView mTitle = (TextView) holder.getView(R.id.course_group_title);
-        ImageView mRow = (ImageView) holder.getView(R.id.course_group_row);
+        TextView mTitle = holder.getView(R.id.course_group_title);
+        ImageView mRow = holder.getView(R.id.course_group_row);
         View mLine = holder.getView(R.id.course_group_line);
         View mRed = holder.getView(R.id.course_group_reddot);
 
@@ -119,7 +119,7 @@ public class CourseAdapter extends BaseExpandableListAdapter {
     @Override
     public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {
         ViewHolder holder = ViewHolder.get(mContext, convertView, R.layout.course_list_item);
-        TextView mTitle = (TextView) holder.getView(R.id.home_cursor_title);
+        TextView mTitle = holder.getView(R.id.home_cursor_title);
         View mLine = holder.getView(R.id.home_cursor_line);
         View mRed = holder.getView(R.id.home_cursor_reddot);
 

@@ -46,11 +46,11 @@ public class Download1Adapter extends CursorAdapter implements LoaderManager.Loa
     @Override
     public void bindView(View view, Context context, Cursor cursor) {
         LogInfo.log("download", "bindView:" + getCount());
-        TextView titleTv = (TextView) view.findViewById(R.id.home_cursor_title);
+        TextView titleTv = view.findViewById(R.id.home_cursor_title);
         view.findViewById(R.id.home_cursor_top_line).setVisibility(View.GONE);
         view.findViewById(R.id.course_download_frame).setVisibility(View.VISIBLE);
-        TextView downloadingTv = (TextView) view.findViewById(R.id.course_downing);
-        TextView downloadedTv = (TextView) view.findViewById(R.id.course_downed);
+        TextView downloadingTv = view.findViewById(R.id.course_downing);
+        TextView downloadedTv = view.findViewById(R.id.course_downed);
         BreakPoint breakPoint = BreakPointDb.getInstance().getBreakPointByCursor(cursor);
         if (null != breakPoint) {
             titleTv.setText(breakPoint.title);

@@ -61,11 +61,11 @@ public class DownloadAdapter extends BaseArrayAdapter<BreakPoint> {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         ViewHolder holder = ViewHolder.get(mContext, convertView, R.layout.download_list_item);
-        TextView titleTv = (TextView) holder.getView(R.id.home_cursor_title);
+        TextView titleTv = holder.getView(R.id.home_cursor_title);
         holder.getView(R.id.home_cursor_top_line).setVisibility(View.GONE);
         holder.getView(R.id.course_download_frame).setVisibility(View.VISIBLE);
-        final TextView downloadingTv = (TextView) holder.getView(R.id.course_downing);
-        final TextView downloadedTv = (TextView) holder.getView(R.id.course_downed);
+        final TextView downloadingTv = holder.getView(R.id.course_downing);
+        final TextView downloadedTv = holder.getView(R.id.course_downed);
         final BreakPoint breakPoint = getItem(position);
         titleTv.setText(breakPoint.title);
         // Marks whose row the view shows now, for the download callbacks set below.

@@ -22,7 +22,7 @@ public class FavCourseAdapter extends BaseArrayAdapter<SkinItem> {
     public View getView(int position, View convertView, ViewGroup parent) {
         ViewHolder holder = ViewHolder.get(mContext, convertView, R.layout.course_list_item);
 
-        TextView title = (TextView) holder.getView(R.id.home_cursor_title);
+        TextView title = holder.getView(R.id.home_cursor_title);
         View topLin = holder.getView(R.id.home_cursor_top_line);
 
         final SkinItem item = getItem(position);

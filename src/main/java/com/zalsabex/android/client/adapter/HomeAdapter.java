@@ -97,7 +97,7 @@ public class HomeAdapter extends BaseExpandableListAdapter {
     @Override
     public View getGroupView(final int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
         ViewHolder holder = ViewHolder.get(mContext, convertView, R.layout.home_group);
-        TextView title = (TextView) holder.getView(R.id.home_group_title);
+        TextView title = holder.getView(R.id.home_group_title);
         View lin = holder.getView(R.id.home_group_line);
 
         title.setText(groupPosition == 0 ? R.string.classic_cases : R.string.classic_course);
@@ -130,7 +130,7 @@ public class HomeAdapter extends BaseExpandableListAdapter {
             fillGrid(holder, R.id.home_grid_2, arr[1]);
         } else {
             holder = ViewHolder.get(mContext, convertView, R.layout.course_list_item);
-            TextView title = (TextView) holder.getView(R.id.home_cursor_title);
+            TextView title = holder.getView(R.id.home_cursor_title);
             View line = holder.getView(R.id.home_cursor_line);
 
             final SkinItem item = (SkinItem) getChild(groupPosition, childPosition);
@@ -172,12 +172,12 @@ public class HomeAdapter extends BaseExpandableListAdapter {
             return;
         }
         parent.setVisibility(View.VISIBLE);
-        ImageView imageView = (ImageView) holder.getView(parentId, R.id.home_grid_image);
+        ImageView imageView = holder.getView(parentId, R.id.home_grid_image);
         // The height is set before the image loads, so cards in a row line up at the ratio
         // computed in the constructor.
         imageView.getLayoutParams().height = imageHeight;
-        TextView title = (TextView) holder.getView(parentId, R.id.home_grid_title);
-        TextView presenter = (TextView) holder.getView(parentId, R.id.home_grid_presenter);
+        TextView title = holder.getView(parentId, R.id.home_grid_title);
+        TextView presenter = holder.getView(parentId, R.id.home_grid_presenter);
 
         ImageDownloader.getInstance().download(imageView, item.thumb);
         title.setText(item.title);

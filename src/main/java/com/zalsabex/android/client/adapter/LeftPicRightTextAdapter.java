@@ -33,12 +33,12 @@ public class LeftPicRightTextAdapter extends BaseArrayAdapter<SkinItem> {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         ViewHolder holder = ViewHolder.get(mContext, convertView, R.layout.left_pic_right_text_layout);
-        ImageView picImage = (ImageView) holder.getView(R.id.left_pic);
+        ImageView picImage = holder.getView(R.id.left_pic);
 
-        TextView title = (TextView) holder.getView(R.id.right_text_title);
-        TextView presenter = (TextView) holder.getView(R.id.right_text_presenter);
-        TextView date = (TextView) holder.getView(R.id.right_text_date);
-        TextView date2 = (TextView) holder.getView(R.id.right_text_date_style2);
+        TextView title = holder.getView(R.id.right_text_title);
+        TextView presenter = holder.getView(R.id.right_text_presenter);
+        TextView date = holder.getView(R.id.right_text_date);
+        TextView date2 = holder.getView(R.id.right_text_date_style2);
 
         // The item is used without a null check, so every position must hold an item.
         final SkinItem item = getItem(position);

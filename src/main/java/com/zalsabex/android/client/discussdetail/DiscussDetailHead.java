@@ -89,7 +89,7 @@ public class DiscussDetailHead {
         View header = mView.findViewById(R.id.discuss_detail_header);
         header.getLayoutParams().height = height;
 
-        mAvatar = (ImageView) mView.findViewById(R.id.discuss_detail_avatar);
+        mAvatar = mView.findViewById(R.id.discuss_detail_avatar);
         // The negative bottom margin of half the avatar size makes the avatar straddle the
         // header's lower edge.
         int sm = Utils.getScreenWidth() * 170 / 1080;
@@ -98,13 +98,13 @@ public class DiscussDetailHead {
         ((RelativeLayout.LayoutParams) mAvatar.getLayoutParams()).leftMargin = Utils.getScreenWidth() * 60 / 1080;
         ((RelativeLayout.LayoutParams) mAvatar.getLayoutParams()).bottomMargin = -sm / 2;
 
-        TextView title = (TextView) mView.findViewById(R.id.title);
+        TextView title = mView.findViewById(R.id.title);
         // Types 0 and 1 show the case title; any other type shows the course title.
         title.setText(type == TYPE_CASE_DISCUSS || type == TYPE_CASE_DISCUSS_ALL_COMMENT ? R.string.discuss_case : R.string.course);
 
         //广告部分
         mAdView = headerView.findViewById(R.id.discuss_detail_ad_contain);
-        mAdImageView = (SimpleDraweeView) headerView.findViewById(R.id.discuss_detail_ad_imageview);
+        mAdImageView = headerView.findViewById(R.id.discuss_detail_ad_imageview);
         mAdCloseView = headerView.findViewById(R.id.discuss_detail_ad_close);
     }
 
@@ -184,21 +184,21 @@ public class DiscussDetailHead {
 
         ImageDownloader.getInstance().download(mAvatar, caseData.head_img, R.drawable.avater_personal, ImageView.ScaleType.FIT_XY,
                 new ImageDownloader.CustomConfig(ImageDownloader.BitmapStyle.ROUND, 0, true));
-        TextView discuss_detail_name = (TextView) mView.findViewById(R.id.discuss_detail_name);
+        TextView discuss_detail_name = mView.findViewById(R.id.discuss_detail_name);
         discuss_detail_name.setText(caseData.turename);
 
-        TextView discuss_detail_job = (TextView) mView.findViewById(R.id.discuss_detail_job);
+        TextView discuss_detail_job = mView.findViewById(R.id.discuss_detail_job);
         discuss_detail_job.setText(caseData.team);
 
         mView.findViewById(R.id.discuss_detail_v_icon).setVisibility(caseData.v ? View.VISIBLE : View.GONE);
 
-        TextView titleTv = (TextView) headerView.findViewById(R.id.discuss_detail_title);
+        TextView titleTv = headerView.findViewById(R.id.discuss_detail_title);
         titleTv.setText(caseData.title);
 
-        TextView tv_viewcount = (TextView) headerView.findViewById(R.id.discuss_detail_viewcount);
+        TextView tv_viewcount = headerView.findViewById(R.id.discuss_detail_viewcount);
 
-        mFavImg = (ImageView) headerView.findViewById(R.id.discuss_detail_fav);
-        mDownloadImg = (ImageView) headerView.findViewById(R.id.discuss_detail_download);
+        mFavImg = headerView.findViewById(R.id.discuss_detail_fav);
+        mDownloadImg = headerView.findViewById(R.id.discuss_detail_download);
 
         mListView.addHeaderView(headerView);
 

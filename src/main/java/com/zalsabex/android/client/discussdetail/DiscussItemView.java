@@ -55,9 +55,9 @@ public class DiscussItemView {
         if (response == null || data == null) {
             return;
         }
-        TextView tv_date = (TextView) mContainView.findViewById(R.id.discuss_article_date);
+        TextView tv_date = mContainView.findViewById(R.id.discuss_article_date);
         tv_date.setText(data.day);
-        LinearLayout dynamic = (LinearLayout) mContainView.findViewById(R.id.discuss_item_dynamic);
+        LinearLayout dynamic = mContainView.findViewById(R.id.discuss_item_dynamic);
         // Cleared first, because a reused row still holds the children of its previous day.
         dynamic.removeAllViews();
         // discussList must be non-null here.

@@ -37,15 +37,15 @@ public class DiscussTypeAnswer {
         if (data == null) {
             return;
         }
-        TextView question_title = (TextView) mContainView.findViewById(R.id.discuss_question_title);
+        TextView question_title = mContainView.findViewById(R.id.discuss_question_title);
         // The answer suffix string is appended to the question title.
         question_title.setText(data.qusetion_title + mContext.getString(R.string.answer));
 
         View answer_btn = mContainView.findViewById(R.id.answer_btn);
         answer_btn.setVisibility(View.GONE);
 
-        RadioGroup radioGroup = (RadioGroup) mContainView.findViewById(R.id.discuss_question_radiogroup);
-        LinearLayout checkGroup = (LinearLayout) mContainView.findViewById(R.id.discuss_question_checkgroup);
+        RadioGroup radioGroup = mContainView.findViewById(R.id.discuss_question_radiogroup);
+        LinearLayout checkGroup = mContainView.findViewById(R.id.discuss_question_checkgroup);
         // Both groups are cleared, but only one is filled, depending on check.
         radioGroup.removeAllViews();
         checkGroup.removeAllViews();

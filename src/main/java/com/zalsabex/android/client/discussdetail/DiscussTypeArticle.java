@@ -47,7 +47,7 @@ public class DiscussTypeArticle {
     {
         if(null != bean)
         {
-            LinearLayout parent = (LinearLayout)mContainView.findViewById(R.id.layout_discuss_article_bg);
+            LinearLayout parent = mContainView.findViewById(R.id.layout_discuss_article_bg);
             // With more than two children, the last child is dropped before the adapter fills the
             // layout.
             if(parent.getChildCount() > 2)
@@ -80,7 +80,7 @@ public class DiscussTypeArticle {
                 bigPicList.add(picBean.url);
             }
             focusView.setVisibility(View.VISIBLE);
-            final IndicatorView indicatorView = (IndicatorView)mContainView.findViewById(R.id.discuss_article_indicator);
+            final IndicatorView indicatorView = mContainView.findViewById(R.id.discuss_article_indicator);
             mLoopView = new LoopViewPager<CaseDetailBean.PicBean>(mContext) {
                 @Override
                 protected View fetchView(CaseDetailBean.PicBean item) {

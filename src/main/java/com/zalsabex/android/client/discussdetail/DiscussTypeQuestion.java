@@ -76,8 +76,8 @@ public class DiscussTypeQuestion {
 					requestAnswer(bean);
 				}});
             
-            RadioGroup radioGroup = (RadioGroup)mContainView.findViewById(R.id.discuss_question_radiogroup);
-            LinearLayout checkGroup = (LinearLayout)mContainView.findViewById(R.id.discuss_question_checkgroup);
+            RadioGroup radioGroup = mContainView.findViewById(R.id.discuss_question_radiogroup);
+            LinearLayout checkGroup = mContainView.findViewById(R.id.discuss_question_checkgroup);
             // Both groups are emptied first, so a rebuilt view never holds stale options.
             radioGroup.removeAllViews();
             checkGroup.removeAllViews();

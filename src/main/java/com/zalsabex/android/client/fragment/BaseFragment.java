@@ -112,11 +112,11 @@ public abstract class BaseFragment extends Fragment implements FragmentListener 
     }
 
     /**
-     * Returns null until onCreateView has built mLoadingLayout. The cast to T is unchecked.
+     * Returns null until onCreateView has built mLoadingLayout.
      */
     protected <T extends View> T getViewById(View parentView, int id) {
         if (mLoadingLayout != null) {
-            return (T) parentView.findViewById(id);
+            return parentView.findViewById(id);
         }
         return null;
     }

@@ -78,9 +78,9 @@ public class DiscussFragment extends BaseFragment implements View.OnClickListene
 		mDiscussText = (TextView) ((BaseActivity) mContext).getViewById(R.id.tab_discuss);
 		mReviewText = (TextView) ((BaseActivity) mContext).getViewById(R.id.tab_review);
 		
-		mDiscussMode = new ModePage((PaginationListView) getViewById(R.id.discuss_listview), new LeftPicRightTextAdapter(mContext, LeftPicRightTextAdapter.TYPE_DISCUSS), ACTION_DISCUSS);
+		mDiscussMode = new ModePage(getViewById(R.id.discuss_listview), new LeftPicRightTextAdapter(mContext, LeftPicRightTextAdapter.TYPE_DISCUSS), ACTION_DISCUSS);
 
-		mPassThroughMode = new ModePage((PaginationListView) getViewById(R.id.passthrough_listview), new ReviewAdapter(mContext), ACTION_REVIEW);
+		mPassThroughMode = new ModePage(getViewById(R.id.passthrough_listview), new ReviewAdapter(mContext), ACTION_REVIEW);
 
 		mDiscussText.setOnClickListener(this);
 		mReviewText.setOnClickListener(this);
@@ -164,13 +164,13 @@ public class DiscussFragment extends BaseFragment implements View.OnClickListene
 
 		private void mInit() {
 			mHeadView = (RelativeLayout) LayoutInflater.from(mContext).inflate(R.layout.home_headview, null);
-			mIndicatorView = (IndicatorView) mHeadView.findViewById(R.id.home_indicator);
+			mIndicatorView = mHeadView.findViewById(R.id.home_indicator);
 			mLoopView = new LoopViewPager<SkinItem>(mContext) {
 				@Override
 				protected View fetchView(final SkinItem item) {
 					View view = LayoutInflater.from(mContext).inflate(R.layout.home_headview_item, null);
-					ImageView imageView = (ImageView) view.findViewById(R.id.home_headview_item_image);
-					TextView title = (TextView) view.findViewById(R.id.home_headview_item_title);
+					ImageView imageView = view.findViewById(R.id.home_headview_item_image);
+					TextView title = view.findViewById(R.id.home_headview_item_title);
 					final View bg = view.findViewById(R.id.home_headview_item_image_bg);
 					((RelativeLayout.LayoutParams) title.getLayoutParams()).rightMargin = mIndicatorView.getMarginRight();
 					ImageDownloader.getInstance().download(imageView, item.thumb);

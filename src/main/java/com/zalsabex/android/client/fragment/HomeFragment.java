@@ -48,17 +48,17 @@ public class HomeFragment extends BaseFragment {
 
 	@Override
 	protected void init() {
-		mListView = (PullToRefreshExpandableListView) getViewById(R.id.home_listview);
+		mListView = getViewById(R.id.home_listview);
 		mListView.setScrollingCacheEnabled(false);
 		
 		mHeadView = (RelativeLayout) LayoutInflater.from(mContext).inflate(R.layout.home_headview, null);
-		mIndicatorView = (IndicatorView) mHeadView.findViewById(R.id.home_indicator);
+		mIndicatorView = mHeadView.findViewById(R.id.home_indicator);
 		mLoopView = new LoopViewPager<SkinItem>(mContext) {
 			@Override
 			protected View fetchView(final SkinItem item) {
 				View view = LayoutInflater.from(mContext).inflate(R.layout.home_headview_item, null);
-				ImageView imageView = (ImageView) view.findViewById(R.id.home_headview_item_image);
-				TextView title = (TextView) view.findViewById(R.id.home_headview_item_title);
+				ImageView imageView = view.findViewById(R.id.home_headview_item_image);
+				TextView title = view.findViewById(R.id.home_headview_item_title);
 				final View bg = view.findViewById(R.id.home_headview_item_image_bg);
 				((RelativeLayout.LayoutParams) title.getLayoutParams()).rightMargin = mIndicatorView.getMarginRight();
 				ImageDownloader.getInstance().download(imageView, item.thumb);

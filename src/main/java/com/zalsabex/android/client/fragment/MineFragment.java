@@ -47,7 +47,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
 
 	@Override
 	protected void init() {
-		mAvatarView = (ImageView) getViewById(R.id.mine_avatar);
+		mAvatarView = getViewById(R.id.mine_avatar);
 		getViewById(R.id.mine_info_frame).setOnClickListener(this);
 		getViewById(R.id.mine_message_frame).setOnClickListener(this);
 		getViewById(R.id.mine_course_frame).setOnClickListener(this);

@@ -84,8 +84,8 @@ public class MyCourseFragment extends BaseFragment implements View.OnClickListen
 		mDownloadText.setText(R.string.mine_download);
 		mHistoryText.setText(R.string.history);
 
-		mDownloadMode = new ModePage((PaginationListView)getViewById(R.id.course_download_listview), new DownloadAdapter(mContext), ACTION_DOWNLOAD);
-		mHistoryMode = new ModePage((PaginationListView)getViewById(R.id.course_history_listview), new FavCourseAdapter(mContext), ACTION_HISTORY);
+		mDownloadMode = new ModePage(getViewById(R.id.course_download_listview), new DownloadAdapter(mContext), ACTION_DOWNLOAD);
+		mHistoryMode = new ModePage(getViewById(R.id.course_history_listview), new FavCourseAdapter(mContext), ACTION_HISTORY);
 
 		mDownloadText.setOnClickListener(this);
 		mHistoryText.setOnClickListener(this);

@@ -67,8 +67,8 @@ public class MyFavFragment extends BaseFragment implements View.OnClickListener
 		mDiscussText.setText(R.string.discuss_case);
 		mCourseText.setText(R.string.course);
 
-		mDiscussMode = new ModePage((PaginationListView)getViewById(R.id.fav_discuss_listview), new LeftPicRightTextAdapter(mContext, LeftPicRightTextAdapter.TYPE_FAV), ACTION_DISCUSS);
-		mCourseMode = new ModePage((PaginationListView)getViewById(R.id.fav_course_listview), new FavCourseAdapter(mContext), ACTION_COURSE);
+		mDiscussMode = new ModePage(getViewById(R.id.fav_discuss_listview), new LeftPicRightTextAdapter(mContext, LeftPicRightTextAdapter.TYPE_FAV), ACTION_DISCUSS);
+		mCourseMode = new ModePage(getViewById(R.id.fav_course_listview), new FavCourseAdapter(mContext), ACTION_COURSE);
 
 		mDiscussText.setOnClickListener(this);
 		mCourseText.setOnClickListener(this);

@@ -48,7 +48,7 @@ public class MyMessageFragment extends BaseFragment
 	@Override
 	protected void init()
 	{
-		mListView = (PaginationListView)getViewById(R.id.message_listview);
+		mListView = getViewById(R.id.message_listview);
 		mListView.setAdapter(mAdapter = new MyMessageAdapter(mContext));
 
 		mNoDataView = getViewById(R.id.message_no_data);

@@ -73,7 +73,7 @@ public class UserCenterFragment extends BaseFragment implements Observer{
 	protected void init() {
 		picturePath = FileUtils.getAvatar();
 		mMaskView = getViewById(R.id.user_center_mask);
-		mListView = (ListView) getViewById(R.id.user_center_listview);
+		mListView = getViewById(R.id.user_center_listview);
 		// The adapter is refreshed here and again on "modify_user_info" messages and after a
 		// successful avatar upload.
 		mListView.setAdapter(mAdapter = new UserCenterAdapter(mContext));
@@ -81,7 +81,7 @@ public class UserCenterFragment extends BaseFragment implements Observer{
 		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				UserCenterItem item = (UserCenterItem) mAdapter.getItem(position);
+				UserCenterItem item = mAdapter.getItem(position);
 				// The avatar row is matched on the item's own id, while the other rows are matched
 				// on the adapter row id; ids 2 and 3 open the edit screen with types 3 and 2.
 				if (item.id == 0) {

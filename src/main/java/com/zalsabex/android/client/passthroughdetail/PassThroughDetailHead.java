@@ -35,7 +35,7 @@ public class PassThroughDetailHead {
         final int height = (Utils.getScreenWidth() * 268) / 1080;
         View discussHeader = this.mView.findViewById(R.id.discuss_detail_header);
         discussHeader.getLayoutParams().height = height;
-        this.mAvatar = (ImageView) this.mView.findViewById(R.id.discuss_detail_avatar);
+        this.mAvatar = this.mView.findViewById(R.id.discuss_detail_avatar);
         int width = (Utils.getScreenWidth() * 170) / 1080;
         this.mAvatar.getLayoutParams().width = width;
         // The avatar is square: the same scaled value sets both sides, for example 170 px on a

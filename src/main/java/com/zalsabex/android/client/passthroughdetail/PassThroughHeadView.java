@@ -45,7 +45,7 @@ public class PassThroughHeadView {
      */
     public void init(List<CaseDetailBean.PicBean> data, String introduce) {
         initLoopView(data);
-        TextView introduceView = (TextView) this.mContainView.findViewById(R.id.layout_passthrough_detail_question_title);
+        TextView introduceView = this.mContainView.findViewById(R.id.layout_passthrough_detail_question_title);
         if (TextUtils.isEmpty(introduce)) {
             introduceView.setPadding(0, 0, 0, 0);
             return;
@@ -55,7 +55,7 @@ public class PassThroughHeadView {
     }
 
     private void initLoopView(List<CaseDetailBean.PicBean> data) {
-        RelativeLayout loopFrame = (RelativeLayout) this.mContainView.findViewById(R.id.discuss_article_focusview);
+        RelativeLayout loopFrame = this.mContainView.findViewById(R.id.discuss_article_focusview);
         // With no pictures the whole frame is GONE and no pager is created, so mLoopView stays
         // null.
         if (BaseTypeUtils.isListEmpty(data)) {
@@ -69,11 +69,11 @@ public class PassThroughHeadView {
             bigPicList.add(bean.url);
         }
         loopFrame.setVisibility(View.VISIBLE);
-        final IndicatorView indicatorView = (IndicatorView) this.mContainView.findViewById(R.id.discuss_article_indicator);
+        final IndicatorView indicatorView = this.mContainView.findViewById(R.id.discuss_article_indicator);
         this.mLoopView = new LoopViewPager<CaseDetailBean.PicBean>(this.mContext) {
             protected View fetchView(CaseDetailBean.PicBean item) {
                 View view = LayoutInflater.from(PassThroughHeadView.this.mContext).inflate(R.layout.home_headview_item, null);
-                ImageView imageView = (ImageView) view.findViewById(R.id.home_headview_item_image);
+                ImageView imageView = view.findViewById(R.id.home_headview_item_image);
                 view.findViewById(R.id.home_headview_item_image_bg).setVisibility(View.GONE);
                 view.findViewById(R.id.list_loop_image_bg).setVisibility(View.VISIBLE);
                 imageView.setTag(R.id.scale_type, ImageView.ScaleType.FIT_CENTER);

@@ -84,13 +84,13 @@ public class PlayerController extends RelativeLayout implements View.OnClickList
 
     private void init() {
         this.mContainView = findViewById(R.id.player_play_controller_frame);
-        this.mPlayBtnBig = (ImageView) findViewById(R.id.player_play_btn_big);
-        this.mBgView = (ImageView) findViewById(R.id.player_play_bg);
+        this.mPlayBtnBig = findViewById(R.id.player_play_btn_big);
+        this.mBgView = findViewById(R.id.player_play_bg);
         this.mBgView.setTag(R.id.scale_type, ImageView.ScaleType.FIT_CENTER);
-        this.mPlayBtn = (ImageView) findViewById(R.id.player_play_btn);
-        this.mFullBtn = (ImageView) findViewById(R.id.player_full);
-        this.mSeekBar = (SeekBar) findViewById(R.id.seekbar);
-        this.mTimeText = (TextView) findViewById(R.id.player_time);
+        this.mPlayBtn = findViewById(R.id.player_play_btn);
+        this.mFullBtn = findViewById(R.id.player_full);
+        this.mSeekBar = findViewById(R.id.seekbar);
+        this.mTimeText = findViewById(R.id.player_time);
         // Seeking stays off until playback is started by the big button or startPlayLocal.
         this.mSeekBar.setEnabled(false);
         this.mSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {

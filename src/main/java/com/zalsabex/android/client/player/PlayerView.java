@@ -50,11 +50,11 @@ public class PlayerView implements PlayerLifeListener {
         // AbsListView params suit adding the container to a list.
         this.mContainView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, this.height));
         this.mContainView.findViewById(R.id.player_frame).getLayoutParams().height = this.height;
-        this.mController = (PlayerController) this.mContainView.findViewById(R.id.layout_controller);
-        this.mVideoFrame = (ViewGroup) this.mContainView.findViewById(R.id.player_frame);
-        this.mGestureView = (PlayerGestureView) this.mContainView.findViewById(R.id.player_gesture_view);
+        this.mController = this.mContainView.findViewById(R.id.layout_controller);
+        this.mVideoFrame = this.mContainView.findViewById(R.id.player_frame);
+        this.mGestureView = this.mContainView.findViewById(R.id.player_gesture_view);
         this.mLoadingView = this.mContainView.findViewById(R.id.player_loading);
-        this.mSurfaceView = (SurfaceView) this.mVideoFrame.findViewById(R.id.sufaceview);
+        this.mSurfaceView = this.mVideoFrame.findViewById(R.id.sufaceview);
         this.mVideoView = new SkinVideoView(this.mContext, this.mSurfaceView, this.mLoadingView);
         this.mController.setSkinVideoView(this.mVideoView);
         // Surface touches go through the gesture view to the controller, where a single tap

@@ -38,8 +38,8 @@ public class FindPasswordPhoneConfirm extends LinearLayout implements View.OnCli
     }
 
     private void init(){
-        mPasswordEdit = (EditText) findViewById(R.id.find_password_phone_newnum);
-        mConfirmPasswordEdit = (EditText) findViewById(R.id.find_password_phone_confirm_newnum);
+        mPasswordEdit = findViewById(R.id.find_password_phone_newnum);
+        mConfirmPasswordEdit = findViewById(R.id.find_password_phone_confirm_newnum);
 
         findViewById(R.id.find_password_phone_newnum_btn).setOnClickListener(this);
     }

@@ -20,8 +20,8 @@ public class FindPasswordPhoneFrame extends LinearLayout {
     }
 
     private void init(){
-        mValidateFrame = (FindPasswordPhoneValidate) findViewById(R.id.find_password_phone_validate_frame);
-        mConfirmFrame = (FindPasswordPhoneConfirm) findViewById(R.id.find_password_phone_confirm_frame);
+        mValidateFrame = findViewById(R.id.find_password_phone_validate_frame);
+        mConfirmFrame = findViewById(R.id.find_password_phone_confirm_frame);
         mValidateFrame.setFrame(this);
     }
 

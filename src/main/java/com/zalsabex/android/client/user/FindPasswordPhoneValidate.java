@@ -42,10 +42,10 @@ public class FindPasswordPhoneValidate extends LinearLayout implements View.OnCl
     }
 
     private void init(){
-        mPhoneEdit = (EditText) findViewById(R.id.find_password_phone_num);
-        mCodeEdit = (EditText) findViewById(R.id.find_password_phone_idcode);
+        mPhoneEdit = findViewById(R.id.find_password_phone_num);
+        mCodeEdit = findViewById(R.id.find_password_phone_idcode);
 
-        mGetCodeBtn = (TextView) findViewById(R.id.find_password_phone_get_idcode);
+        mGetCodeBtn = findViewById(R.id.find_password_phone_get_idcode);
         mGetCodeBtn.setOnClickListener(this);
         findViewById(R.id.find_password_phone_btn).setOnClickListener(this);
 

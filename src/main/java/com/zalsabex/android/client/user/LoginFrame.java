@@ -42,8 +42,8 @@ public class LoginFrame extends LinearLayout implements View.OnClickListener{
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        mUserNameEdit = (EditText) findViewById(R.id.login_username_edit);
-        mPasswordEdit = (EditText) findViewById(R.id.login_password_edit);
+        mUserNameEdit = findViewById(R.id.login_username_edit);
+        mPasswordEdit = findViewById(R.id.login_password_edit);
         mForgetView = findViewById(R.id.login_forget);
         mLoginBtn = findViewById(R.id.login_btn);
 

@@ -27,10 +27,10 @@ public class RegisterFrame extends LinearLayout implements View.OnClickListener{
     protected void onFinishInflate() {
         super.onFinishInflate();
         mTabFrame = findViewById(R.id.tab_register_frame);
-        mTabNormal = (TextView) findViewById(R.id.normal_register);
-        mTabPhone = (TextView) findViewById(R.id.phone_register);
-        mNormalFrame = (RegisterNormalFrame) findViewById(R.id.register_normal_frame);
-        mPhoneFrame = (RegisterPhoneFrame) findViewById(R.id.register_phone_frame);
+        mTabNormal = findViewById(R.id.normal_register);
+        mTabPhone = findViewById(R.id.phone_register);
+        mNormalFrame = findViewById(R.id.register_normal_frame);
+        mPhoneFrame = findViewById(R.id.register_phone_frame);
         mNormalFrame.setRegisterPhoneFrame(mPhoneFrame);
         mPhoneFrame.setRegisterNormalFrame(mNormalFrame);
 

@@ -54,13 +54,13 @@ public class RegisterNormalFrame extends LinearLayout implements View.OnClickLis
         super.onFinishInflate();
 
         // Children exist only after inflation finishes, so every field stays null until this runs.
-        mUserNameEdit = (EditText) findViewById(R.id.register_normal_username);
-        mPasswordEdit = (EditText) findViewById(R.id.register_normal_password);
-        mConfirmPasswordEdit = (EditText) findViewById(R.id.register_normal_confirm_password);
-        mPhoneEdit = (EditText) findViewById(R.id.register_normal_phone);
-        mEmailEdit = (EditText) findViewById(R.id.register_normal_email);
+        mUserNameEdit = findViewById(R.id.register_normal_username);
+        mPasswordEdit = findViewById(R.id.register_normal_password);
+        mConfirmPasswordEdit = findViewById(R.id.register_normal_confirm_password);
+        mPhoneEdit = findViewById(R.id.register_normal_phone);
+        mEmailEdit = findViewById(R.id.register_normal_email);
         mRegisterBtn = findViewById(R.id.register_normal_btn);
-        mCheckBox = (CheckBox) findViewById(R.id.register_normal_checkbox);
+        mCheckBox = findViewById(R.id.register_normal_checkbox);
 
         mRegisterBtn.setOnClickListener(this);
         findViewById(R.id.register_normal_agreement).setOnClickListener(this);

@@ -54,14 +54,14 @@ public class RegisterPhoneFrame extends LinearLayout implements View.OnClickList
     protected void onFinishInflate() {
         super.onFinishInflate();
 
-        mPhoneEdit = (EditText) findViewById(R.id.register_phone_num);
-        mIdCodeEdit = (EditText) findViewById(R.id.register_phone_idcode);
-        mPasswordEdit = (EditText) findViewById(R.id.register_phone_password);
-        mConfirmPasswordEdit = (EditText) findViewById(R.id.register_phone_confirm_password);
-        mCheckBox = (CheckBox) findViewById(R.id.register_phone_checkbox);
+        mPhoneEdit = findViewById(R.id.register_phone_num);
+        mIdCodeEdit = findViewById(R.id.register_phone_idcode);
+        mPasswordEdit = findViewById(R.id.register_phone_password);
+        mConfirmPasswordEdit = findViewById(R.id.register_phone_confirm_password);
+        mCheckBox = findViewById(R.id.register_phone_checkbox);
         mRegisterBtn = findViewById(R.id.register_phone_btn);
 
-        mGetCodeBtn = (TextView) findViewById(R.id.register_phone_get_idcode);
+        mGetCodeBtn = findViewById(R.id.register_phone_get_idcode);
         mGetCodeBtn.setOnClickListener(this);
         mRegisterBtn.setOnClickListener(this);
         findViewById(R.id.register_phone_agreement).setOnClickListener(this);

@@ -93,7 +93,7 @@ public class PullToRefreshListView extends ListView implements AbsListView.OnScr
         PullHeader(ListView list) {
             mList = list;
             mHeaderView = LayoutInflater.from(list.getContext()).inflate(R.layout.layout_pull_header, null);
-            mText = (TextView) mHeaderView.findViewById(R.id.pull_header_text);
+            mText = mHeaderView.findViewById(R.id.pull_header_text);
             mProgress = mHeaderView.findViewById(R.id.pull_header_progress);
             mHeaderView.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
                     View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
