@@ -182,10 +182,10 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
                 .setRequestType(VolleyRequest.RequestManner.NETWORK_ONLY)
                 .setCallback(new SimpleResponse<UnReadMessageBean>() {
                     @Override
-                    public void onResponse(VolleyRequest<UnReadMessageBean> request, UnReadMessageBean response, DataHull dataHull, boolean cache) {
+                    public void onResponse(VolleyRequest<UnReadMessageBean> request, UnReadMessageBean response, DataHull dataHull, boolean success) {
                         // The flag means success: the dot changes only then. Otherwise it keeps
                         // its current visibility.
-                        if (cache)
+                        if (success)
                             mDotCourse.setVisibility(response.red ? View.VISIBLE : View.GONE);
                     }
                 }).add();

@@ -163,10 +163,10 @@ public class ModifyUserInfoActivity extends BaseActivity {
                 .setCallback(new SimpleResponse<ForgetPasswordBean>() {
                     @Override
                     public void onResponse(VolleyRequest<ForgetPasswordBean> request, ForgetPasswordBean response,
-                                           DataHull dataHull, boolean cache) {
+                                           DataHull dataHull, boolean success) {
                         // The loading dialog is dismissed first on every outcome.
                         dismissLoadingDialog();
-                        if (cache) {
+                        if (success) {
                             LogInfo.log("skin", "requestIdCode success");
                             countDownUtils.start();
                         } else {
@@ -201,12 +201,12 @@ public class ModifyUserInfoActivity extends BaseActivity {
                 .setCallback(new SimpleResponse<ForgetPasswordBean>() {
                     @Override
                     public void onResponse(VolleyRequest<ForgetPasswordBean> request, ForgetPasswordBean response,
-                                           DataHull dataHull, boolean cache) {
+                                           DataHull dataHull, boolean success) {
                         dismissLoadingDialog();
                         // On success the server's errorMsg is shown as the toast. The trimmed
                         // number is stored in the saved user info, observers are notified with
                         // "modify_user_info", and the screen closes.
-                        if (cache) {
+                        if (success) {
                             LogInfo.log("skin", "requestVerifyCurrPhone success");
                             ToastUtils.showToast(dataHull.errorMsg);
                             mUserInfo.tel = mPhoneText.getText().toString().trim();
@@ -245,9 +245,9 @@ public class ModifyUserInfoActivity extends BaseActivity {
                 .setCallback(new SimpleResponse<UserInfo>() {
                     @Override
                     public void onResponse(VolleyRequest<UserInfo> request, UserInfo response,
-                                           DataHull dataHull, boolean cache) {
+                                           DataHull dataHull, boolean success) {
                         dismissLoadingDialog();
-                        if (cache) {
+                        if (success) {
                             // Only the edited field is copied from the server reply. Other cached
                             // fields are kept.
                             if (mType == MODIFY_TYPE_NICKNAME)

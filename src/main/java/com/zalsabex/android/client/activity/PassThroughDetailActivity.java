@@ -139,18 +139,18 @@ public class PassThroughDetailActivity extends BaseActivity
 	 */
 	private void checkHasAllCommited()
 	{
-		boolean temp = false;
+		boolean hasUnanswered = false;
 		for (CaseDetailBean.DateDiscussBean bean : list)
 		{
 			if (!bean.is_answer)
 			{
-				temp = true;
+				hasUnanswered = true;
 				break;
 			}
 		}
 
 		// Copied into a final local so the click listener can capture it.
-		final boolean useful = temp;
+		final boolean useful = hasUnanswered;
 
 		mCommitBtn.setBackgroundResource(useful ? R.drawable.commit
 				: R.drawable.commited);

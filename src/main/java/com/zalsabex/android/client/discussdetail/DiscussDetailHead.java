@@ -92,11 +92,11 @@ public class DiscussDetailHead {
         mAvatar = mView.findViewById(R.id.discuss_detail_avatar);
         // The negative bottom margin of half the avatar size makes the avatar straddle the
         // header's lower edge.
-        int sm = Utils.getScreenWidth() * 170 / 1080;
-        mAvatar.getLayoutParams().width = sm;
-        mAvatar.getLayoutParams().height = sm;
+        int avatarSize = Utils.getScreenWidth() * 170 / 1080;
+        mAvatar.getLayoutParams().width = avatarSize;
+        mAvatar.getLayoutParams().height = avatarSize;
         ((RelativeLayout.LayoutParams) mAvatar.getLayoutParams()).leftMargin = Utils.getScreenWidth() * 60 / 1080;
-        ((RelativeLayout.LayoutParams) mAvatar.getLayoutParams()).bottomMargin = -sm / 2;
+        ((RelativeLayout.LayoutParams) mAvatar.getLayoutParams()).bottomMargin = -avatarSize / 2;
 
         TextView title = mView.findViewById(R.id.title);
         // Types 0 and 1 show the case title; any other type shows the course title.
@@ -250,8 +250,8 @@ public class DiscussDetailHead {
                 if (bp == null) {
                     download(bp);
                 } else {
-                    boolean hasBp = new File(FileUtils.getDownloadFilePathByUrl(bp.url)).exists();
-                    if (bp.status == BreakPointUtil.DownloadVideoState.DONE && hasBp) {
+                    boolean fileExists = new File(FileUtils.getDownloadFilePathByUrl(bp.url)).exists();
+                    if (bp.status == BreakPointUtil.DownloadVideoState.DONE && fileExists) {
                         // With no player passed in, clicking a finished download does nothing.
                         if (playerView != null) {
                             playerView.mVideoView.setUri(bp.url);
@@ -260,7 +260,7 @@ public class DiscussDetailHead {
                     } else {
                         ToastUtils.showToast(R.string.has_add_download);
                         // A record whose file is missing is reset before the download restarts.
-                        if (!hasBp) {
+                        if (!fileExists) {
                             bp.reset();
                         }
                         download(bp);
@@ -350,29 +350,29 @@ public class DiscussDetailHead {
     private void setDownloadCallback(@NonNull BreakPointUtil breakPointUtil) {
         breakPointUtil.setCallBack(new DownloadPackageCallBack() {
             @Override
-            public void onStart(String s) {
+            public void onStart(String pid) {
                 mDownloadImg.setImageResource(R.drawable.downloading);
             }
 
             @Override
-            public void onProcess(String s, long l, long l1) {
+            public void onProcess(String pid, long complete, long total) {
                 // Float division, so a total of 0 logs Infinity or NaN rather than throwing.
                 // Example: 512 of 2048 logs 25.0%.
-                LogInfo.log("download", ((l * 100f) / l1) + "%");
+                LogInfo.log("download", ((complete * 100f) / total) + "%");
             }
 
             @Override
-            public void onSuccess(String s, String s1) {
+            public void onSuccess(String pid, String fileName) {
                 mDownloadImg.setImageResource(R.drawable.downloaded);
             }
 
             @Override
-            public void onFailed(String s) {
+            public void onFailed(String pid) {
 
             }
 
             @Override
-            public void onPause(String s) {
+            public void onPause(String pid) {
 
             }
         });

@@ -32,14 +32,14 @@ public class DiscussItemView {
      * context and adapter passed in are ignored.
      */
     public static DiscussItemView get(Context context, BaseExpandableListAdapter adapter, View existedView) {
-        DiscussItemView discussWayOneView;
+        DiscussItemView itemView;
         if (existedView != null && existedView.getTag() instanceof DiscussItemView) {
             LogInfo.log("skin", "DiscussItemView");
-            discussWayOneView = (DiscussItemView) existedView.getTag();
+            itemView = (DiscussItemView) existedView.getTag();
         } else {
-            discussWayOneView = new DiscussItemView(context, adapter);
+            itemView = new DiscussItemView(context, adapter);
         }
-        return discussWayOneView;
+        return itemView;
     }
 
     public View getContainView() {

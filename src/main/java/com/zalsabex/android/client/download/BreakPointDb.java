@@ -169,7 +169,7 @@ public class BreakPointDb extends SQLiteOpenHelper {
 	 * even complete. Returns false when the stored total differs from bp.total, or when the row
 	 * cannot be inserted or read back.
 	 */
-	public boolean addThreadInfoList(BreakPoint bp) {
+	public boolean addBreakPoint(BreakPoint bp) {
 		boolean hasThis = containThisBreakPoint(bp.url);
 		try {
 			if (!hasThis) {

@@ -208,12 +208,12 @@ public class BreakPointUtil {
 				}
 			}
 			// 数据库中大小不一致时，删除后重新添加
-			if (!breakPointDb.addThreadInfoList(breakPoint)) {
+			if (!breakPointDb.addBreakPoint(breakPoint)) {
 				DownloadController.getInstance().deleteFileAndDb(breakPoint);
 				// The file is gone, so the download starts from zero; deleteFileAndDb paused this
 				// instance, which goes on downloading only once the row is stored.
 				breakPoint.reset();
-				if (!breakPointDb.addThreadInfoList(breakPoint)) {
+				if (!breakPointDb.addBreakPoint(breakPoint)) {
 					handler.sendEmptyMessage(FAILED_MSG);
 					return;
 				}

@@ -44,8 +44,8 @@ public class DownloadController {
 	 * Only detaches callbacks. Running downloads keep going.
 	 */
 	public void clearAllCallback() {
-		for (String string : callBackMap.keySet()) {
-			callBackMap.get(string).setCallBack(null);
+		for (String url : callBackMap.keySet()) {
+			callBackMap.get(url).setCallBack(null);
 		}
 	}
 

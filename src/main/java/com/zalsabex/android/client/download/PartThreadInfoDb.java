@@ -45,7 +45,7 @@ public class PartThreadInfoDb extends SQLiteOpenHelper {
 	@Override
 	public void onCreate(SQLiteDatabase db) {
 		helper = new MyDBHelper(TABLE_NAME);
-		// Column order matters: getBreakPointByCursor reads fields by index, so threadId must stay
+		// Column order matters: getThreadInfoByCursor reads fields by index, so threadId must stay
 		// 1, url 2, and so on up to pid at 7.
 		helper.addColumn(ID, "INTEGER PRIMARY KEY AUTOINCREMENT");
 		helper.addColumn(THREAD_ID, "INTEGER");
@@ -97,7 +97,7 @@ public class PartThreadInfoDb extends SQLiteOpenHelper {
 					null);
 			list = new ArrayList<ThreadInfo>();
 			while (cursor.moveToNext()) {
-				ThreadInfo data = getBreakPointByCursor(cursor);
+				ThreadInfo data = getThreadInfoByCursor(cursor);
 				list.add(data);
 			}
 		} catch (Exception e) {
@@ -114,14 +114,14 @@ public class PartThreadInfoDb extends SQLiteOpenHelper {
 	public void addThreadInfo(ThreadInfo info) {
 		try {
 			if (info != null) {
-				db.insert(TABLE_NAME, null, createBreakPoint(info));
+				db.insert(TABLE_NAME, null, createThreadInfo(info));
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 	}
 
-	private ContentValues createBreakPoint(ThreadInfo info) {
+	private ContentValues createThreadInfo(ThreadInfo info) {
 		ContentValues cv = new ContentValues();
 		cv.put(THREAD_ID, info.threadId);
 		cv.put(URL, info.url);
@@ -178,7 +178,7 @@ public class PartThreadInfoDb extends SQLiteOpenHelper {
 		return complete;
 	}
 
-	private ThreadInfo getBreakPointByCursor(Cursor cursor) {
+	private ThreadInfo getThreadInfoByCursor(Cursor cursor) {
 		ThreadInfo info = null;
 		if (cursor != null) {
 			try {

@@ -56,7 +56,7 @@ public class DiscussFragment extends BaseFragment implements View.OnClickListene
 	private TextView mReviewText;
 	private View mTabView;
 	private ModePage mDiscussMode;
-	private ModePage mPassThroughMode;
+	private ModePage mReviewMode;
 
 	/**
 	 * Starts as MODE_REVIEW so that the first onClick(mDiscussText) passes the mode check and
@@ -80,7 +80,7 @@ public class DiscussFragment extends BaseFragment implements View.OnClickListene
 		
 		mDiscussMode = new ModePage(getViewById(R.id.discuss_listview), new LeftPicRightTextAdapter(mContext, LeftPicRightTextAdapter.TYPE_DISCUSS), ACTION_DISCUSS);
 
-		mPassThroughMode = new ModePage(getViewById(R.id.passthrough_listview), new ReviewAdapter(mContext), ACTION_REVIEW);
+		mReviewMode = new ModePage(getViewById(R.id.passthrough_listview), new ReviewAdapter(mContext), ACTION_REVIEW);
 
 		mDiscussText.setOnClickListener(this);
 		mReviewText.setOnClickListener(this);
@@ -91,7 +91,7 @@ public class DiscussFragment extends BaseFragment implements View.OnClickListene
 		// The first call selects the discuss tab and loads it; the error page's retry reloads the
 		// list that is shown.
 		if (mIsPrepared) {
-			(mode == MODE_DISCUSS ? mDiscussMode : mPassThroughMode).requestListData(false, false);
+			(mode == MODE_DISCUSS ? mDiscussMode : mReviewMode).requestListData(false, false);
 		} else {
 			onClick(mDiscussText);
 		}
@@ -116,7 +116,7 @@ public class DiscussFragment extends BaseFragment implements View.OnClickListene
 				mDiscussText.setTextColor(getResources().getColor(R.color.blue));
 				mReviewText.setTextColor(getResources().getColor(R.color.white));
 				mDiscussMode.show();
-				mPassThroughMode.hide();
+				mReviewMode.hide();
 			}
 		} else if (view == mReviewText) {
 			if (mode == MODE_DISCUSS) {
@@ -125,7 +125,7 @@ public class DiscussFragment extends BaseFragment implements View.OnClickListene
 				mDiscussText.setTextColor(getResources().getColor(R.color.white));
 				mReviewText.setTextColor(getResources().getColor(R.color.blue));
 				mDiscussMode.hide();
-				mPassThroughMode.show();
+				mReviewMode.show();
 			}
 		}
 	}

@@ -143,10 +143,10 @@ public class UserCenterFragment extends BaseFragment implements Observer{
 		if (avatarFile.exists()) {
 			((BaseActivity)mContext).showLoadingDialog();
 			//将图片转化成字符串
-			String inputStream = "";
+			String avatarBase64 = "";
 			try {
-				InputStream inputStream1 = new BufferedInputStream(new FileInputStream(avatarFile));
-				inputStream = Utils.inputStreamToString(inputStream1);
+				InputStream inputStream = new BufferedInputStream(new FileInputStream(avatarFile));
+				avatarBase64 = Utils.inputStreamToString(inputStream);
 				
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -159,7 +159,7 @@ public class UserCenterFragment extends BaseFragment implements Observer{
 			// were put.
 			try {
 				objectPost.put("uid", DataHelper.getUid());
-				objectPost.put("head_img", inputStream);
+				objectPost.put("head_img", avatarBase64);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}

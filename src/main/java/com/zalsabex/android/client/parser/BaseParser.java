@@ -67,7 +67,7 @@ public abstract class BaseParser<T> {
 
     public abstract T parse(JSONObject object);
 
-    public abstract T parse(JSONArray object);
+    public abstract T parse(JSONArray array);
 
     protected boolean isNull(JSONArray jsonArray) {
         // An empty array counts as null, so parse(JSONArray) never receives zero length from

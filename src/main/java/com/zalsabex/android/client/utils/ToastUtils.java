@@ -20,10 +20,10 @@ public class ToastUtils {
         sToast = Toast.makeText(SkinApplication.getInstance(), "", Toast.LENGTH_SHORT);
     }
 
-    public static void showToast(int str) {
+    public static void showToast(int resId) {
 
         pre();
-        sToast.setText(str);
+        sToast.setText(resId);
         sToast.show();
     }
 
@@ -38,14 +38,14 @@ public class ToastUtils {
         }
     }
 
-    public static void showToast(DataHull result, int errorStr) {
+    public static void showToast(DataHull result, int errorResId) {
 
-        // A non-empty server message wins over the fallback resource errorStr.
+        // A non-empty server message wins over the fallback resource errorResId.
         if (result != null && !TextUtils.isEmpty(result.errorMsg)){
             showToast(result.errorMsg);
         }
         else {
-            showToast(errorStr);
+            showToast(errorResId);
         }
     }
 

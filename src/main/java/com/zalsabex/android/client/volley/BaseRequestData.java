@@ -66,28 +66,28 @@ public class BaseRequestData<T extends BaseBean> {
 		return false;
 	}
 	
-	void postResponse(VolleyRequest<?> response){
-		if(response == null){
+	void postResponse(VolleyRequest<?> request){
+		if(request == null){
 			return;
 		}
 		
-		mDelivery.postResponse(response, mSupplier);
+		mDelivery.postResponse(request, mSupplier);
 	}
 	
-	void postError(VolleyRequest<?> response,VolleyResponse.NetworkResponseState state){
-		if(response == null){
+	void postError(VolleyRequest<?> request,VolleyResponse.NetworkResponseState state){
+		if(request == null){
 			return;
 		}
 		
-		mDelivery.postError(response, state);
+		mDelivery.postError(request, state);
 	}
 	
-	void postError(VolleyRequest<?> response,VolleyResponse.CacheResponseState state){
-		if(response == null){
+	void postError(VolleyRequest<?> request,VolleyResponse.CacheResponseState state){
+		if(request == null){
 			return;
 		}
 		
-		mDelivery.postError(response, state);
+		mDelivery.postError(request, state);
 	}
 
 }

@@ -29,8 +29,8 @@ public class BasicNetwork implements Network {
         	
         	try {
     			urlData = mHttpStack.performRequest(request);
-    		} catch (Exception e1) {
-    			e1.printStackTrace();
+    		} catch (Exception e) {
+    			e.printStackTrace();
     			throw new VolleyException("");
     		}
         	

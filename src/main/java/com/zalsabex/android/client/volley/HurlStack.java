@@ -57,7 +57,7 @@ public class HurlStack extends HttpStack {
 				return null;
 			}
 	    
-			ret = entityToBytes(response);
+			ret = entityToString(response);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}finally{

@@ -188,7 +188,7 @@ public class CourseDetailActivityTest {
         row.url = url;
         row.complete = complete;
         row.total = VIDEO_SIZE;
-        BreakPointDb.getInstance().addThreadInfoList(row);
+        BreakPointDb.getInstance().addBreakPoint(row);
         File file = new File(FileUtils.getDownloadFilePathByUrl(row.url));
         Files.write(file.toPath(), new byte[complete]);
         return file;

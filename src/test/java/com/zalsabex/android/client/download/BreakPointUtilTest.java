@@ -102,7 +102,7 @@ public class BreakPointUtilTest {
         BreakPoint row = BreakPointDb.getInstance().getBreakPoint(url);
         BreakPointDb.getInstance().deleteBreakPoint(row);
         row.total = 1000;
-        BreakPointDb.getInstance().addThreadInfoList(row);
+        BreakPointDb.getInstance().addBreakPoint(row);
 
         boolean[] ended = download(BreakPointDb.getInstance().getBreakPoint(url));
         Screen.waitFor(() -> ended[1]);

@@ -14,9 +14,9 @@ public abstract class HttpStack {
 	public abstract String performRequest(VolleyRequest<?> request) throws Exception;
 
 	/**
-	 * Reads the whole stream and decodes it as UTF-8 (despite the name, it returns text).
+	 * Reads the whole stream and decodes it as UTF-8.
 	 */
-	protected String entityToBytes(InputStream in) throws IOException {
+	protected String entityToString(InputStream in) throws IOException {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		try {
 			byte[] buffer = new byte[4096];

@@ -13,7 +13,7 @@ public interface OnEntryResponse<T extends BaseBean> {
 	/**
 	 * Called once per request, after its last delivery; the flag means success.
 	 */
-	void onResponse(VolleyRequest<T> request, T object, DataHull hull, boolean cache);
+	void onResponse(VolleyRequest<T> request, T object, DataHull hull, boolean success);
 
 	void onNetworkResponse(VolleyRequest<T> request, T object, DataHull hull, VolleyResponse.NetworkResponseState state);
 

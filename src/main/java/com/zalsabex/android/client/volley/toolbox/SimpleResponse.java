@@ -12,7 +12,7 @@ import com.zalsabex.android.client.volley.listener.OnEntryResponse;
 public class SimpleResponse<T extends BaseBean> implements OnEntryResponse<T> {
 
 	@Override
-	public void onResponse(VolleyRequest<T> request, T object, DataHull hull, boolean cache) {
+	public void onResponse(VolleyRequest<T> request, T object, DataHull hull, boolean success) {
 		
 	}
 

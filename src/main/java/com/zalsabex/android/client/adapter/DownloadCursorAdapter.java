@@ -23,7 +23,7 @@ import com.zalsabex.android.client.utils.LogInfo;
  * Lists every row of the download table through a cursor that a loader supplies, so the query runs
  * off the main thread.
  */
-public class Download1Adapter extends CursorAdapter implements LoaderManager.LoaderCallbacks<Cursor> {
+public class DownloadCursorAdapter extends CursorAdapter implements LoaderManager.LoaderCallbacks<Cursor> {
 
     public static final int DOWNLOADING_ID = 1;
 
@@ -31,7 +31,7 @@ public class Download1Adapter extends CursorAdapter implements LoaderManager.Loa
      * The context must be a FragmentActivity, or the cast throws ClassCastException. The loader's
      * callbacks come back to this adapter.
      */
-    public Download1Adapter(Context context, Cursor c) {
+    public DownloadCursorAdapter(Context context, Cursor c) {
         super(context, c, true);
         FragmentActivity activity = (FragmentActivity) context;
         activity.getSupportLoaderManager().initLoader(DOWNLOADING_ID, null, this);
