@@ -59,7 +59,7 @@ public class CourseDetailAdapter extends BaseExpandableListAdapter {
     public int getChildrenCount(int groupPosition) {
         // There is always at least one child, so the comment area keeps a row when there are no
         // comments. For example, 0 comments gives 1 child and 3 comments give 3.
-        return null == mCourseDetail || null == mCourseDetail ? 0 : Math.max(1, mCourseDetail.discuzList.size());
+        return null == mCourseDetail ? 0 : Math.max(1, mCourseDetail.discuzList.size());
     }
 
     @Override

@@ -79,8 +79,7 @@ public class BreakPointDb extends SQLiteOpenHelper {
 		try {
 			cursor = db.query(TABLE_NAME, null, null, null, null, null, null);
 			// No rows gives true. A failed query also ends up returning true.
-			boolean isEmpty = cursor.moveToNext() ? false : true ;
-			return isEmpty;
+			return !cursor.moveToNext();
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
@@ -227,8 +226,7 @@ public class BreakPointDb extends SQLiteOpenHelper {
 			String[] columns = { COMPLETE };
 			cursor = db.query(TABLE_NAME, columns, URL + "=?", new String[] { localUrl }, null, null, null);
 			if (cursor.moveToNext()) {
-				long complete = BaseTypeUtils.stol(cursor.getString(0));
-				return complete;
+				return BaseTypeUtils.stol(cursor.getString(0));
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -248,8 +246,7 @@ public class BreakPointDb extends SQLiteOpenHelper {
 			// Looked up by pid, not url. If several rows share a pid, the first one wins.
 			cursor = db.query(TABLE_NAME, columns, PID + "=?", new String[] { pid }, null, null, null);
 			if (cursor.moveToNext()) {
-				long total = BaseTypeUtils.stol(cursor.getString(0), 0L);
-				return total;
+				return BaseTypeUtils.stol(cursor.getString(0), 0L);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -52,8 +52,7 @@ public class BreakPointUtil {
 		// A callback attached mid-download gets the current progress at once instead of waiting up
 		// to REFRESH_INTERVAL.
 		if (this.mCallBack != null && breakPoint != null) {
-			int status = this.download_status;
-			if (status == DOWNLOADING) {
+			if (this.download_status == DOWNLOADING) {
 				this.mCallBack.onProcess(breakPoint.pid, breakPoint.complete, breakPoint.total);
 			}
 		}
@@ -143,8 +142,7 @@ public class BreakPointUtil {
 	public void downLoad(BreakPoint bp) {
 		// A second start while already downloading is ignored.
 		if (breakPoint != null) {
-			int status = this.download_status;
-			if (status == DOWNLOADING) {
+			if (this.download_status == DOWNLOADING) {
 				return;
 			}
 		}
@@ -180,9 +178,8 @@ public class BreakPointUtil {
 	}
 
 	private void prepareToDownload() {
-		int status = this.download_status;
 		// Guards against starting two DownAsyncTasks for the same instance.
-		if (status != DOWNLOADING) {
+		if (this.download_status != DOWNLOADING) {
 			this.download_status = DOWNLOADING;
 			breakPoint.total = fileSize;
 			breakPoint.complete = 0;
@@ -244,12 +241,7 @@ public class BreakPointUtil {
 
 		@Override
 		protected Boolean doInBackground(Long... params) {
-			boolean downSuccess = downZip();
-			if (downSuccess) {
-				return true;
-			} else {
-				return false;
-			}
+			return downZip();
 		}
 
 		@Override

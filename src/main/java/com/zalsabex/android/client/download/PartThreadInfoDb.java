@@ -165,8 +165,7 @@ public class PartThreadInfoDb extends SQLiteOpenHelper {
 		try {
 			cursor = db.query(TABLE_NAME, columns, URL+"=? and " + THREAD_ID + "=?", new String[]{url, threadId+""}, null, null, null);
 			if (cursor.moveToNext()) {
-				String completeStr = cursor.getString(0);
-				complete = BaseTypeUtils.stol(completeStr);
+				complete = BaseTypeUtils.stol(cursor.getString(0));
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

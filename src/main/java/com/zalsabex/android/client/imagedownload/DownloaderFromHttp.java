@@ -84,8 +84,7 @@ public class DownloaderFromHttp {
 				while ((i = bin.read()) != -1) {
 					baos.write(i);
 				}
-				byte[] bytes = baos.toByteArray();
-				return bytes;
+				return baos.toByteArray();
 			} catch (Exception e) {
 				e.printStackTrace();
 			} finally {

@@ -10,7 +10,6 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Map;
-import java.util.Set;
 
 /**
  * HttpURLConnection-based stack. It returns the body string, or null for an empty URL, a non-2xx
@@ -36,8 +35,7 @@ public class HurlStack extends HttpStack {
 			// Headers must be added before getOutputStream or getResponseCode, since either call
 			// opens the connection.
 			if(headerMap != null && headerMap.size() >0){
-				Set<String> sets = headerMap.keySet();
-				for(String key:sets){
+				for(String key:headerMap.keySet()){
 					connection.addRequestProperty(key, headerMap.get(key));
 				}
 			}
