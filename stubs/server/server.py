@@ -11,7 +11,7 @@ Start:   python3 stubs/server/server.py [--port 8090] [--host 127.0.0.1] [--data
 Transport (as the client sends it):
   POST /api/<action>   form body params=<url-encoded JSON object>; actions 1 and 13 may come as GET or with no body.
   Reply (always HTTP 200): {"Code": 1 on success, else 0, "Message": text, "Result": object | array | string}.
-  Actions: 1 10-17 21 22 27 28 30-36 40 42 43 48 50 53-61 71-76 78 80 (see shared/gaps/api.md), plus
+  Actions: 1 10-17 21 22 27 28 30-36 40 42 43 48 50 53-61 71-76 78 80, plus
   90 = user agreement {content: HTML} and 91 = share content for {id, type: 1 case | 2 course}.
 Files and pages (every URL in a reply is absolute, built from the request's Host header):
   GET /media/<name>      pictures (media/*.png, uploaded avatars and comment pictures) and videos (HTTP Range:

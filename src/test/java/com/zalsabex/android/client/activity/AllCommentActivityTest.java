@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Job 13: "more" under a comment opens every comment of the case topic (action 56) or the course (action 76). */
+/** "more" under a comment opens every comment of the case topic (action 56) or the course (action 76). */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = Details.TALL)
 public class AllCommentActivityTest {

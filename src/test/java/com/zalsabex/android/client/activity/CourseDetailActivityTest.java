@@ -55,7 +55,7 @@ public class CourseDetailActivityTest {
         StubServer.start();
     }
 
-    /** Job 22: the poster and big button; play, pause and play; the end brings the big button back, which replays. */
+    /** The poster and big button; play, pause and play; the end brings the big button back, which replays. */
     @Test
     public void courseVideoPlaysPausesAndEnds() {
         open("201");
@@ -121,7 +121,7 @@ public class CourseDetailActivityTest {
         assertEquals(R.drawable.player_pause, icon(R.id.player_play_btn));
     }
 
-    /** Job 23: the button downloads the video (download, downloading, downloaded), then plays the local copy. */
+    /** The button downloads the video (download, downloading, downloaded), then plays the local copy. */
     @Test
     public void downloadButtonFetchesVideoThenPlaysLocalCopy() throws Exception {
         open("203");

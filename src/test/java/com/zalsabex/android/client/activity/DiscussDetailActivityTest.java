@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs 11 (a case), 12 (answering its questions) and 19 (expert info). The tall screen lays out the whole case. */
+/** A case, answering its questions and the expert info. The tall screen lays out the whole case. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h3000dp")
 public class DiscussDetailActivityTest {
@@ -77,7 +77,7 @@ public class DiscussDetailActivityTest {
         }
     }
 
-    /** Job 11: login first; then the expert, title, dated entries (articles with pictures, questions, an answer), comments and the ad. */
+    /** Login first; then the expert, title, dated entries (articles with pictures, questions, an answer), comments and the ad. */
     @Test
     public void caseShowsHeaderEntriesCommentsAndAd() {
         DataHelper.clearUserInfo();
@@ -129,7 +129,7 @@ public class DiscussDetailActivityTest {
         }
     }
 
-    /** Job 12: choose an option and answer (57); the reloaded case shows the question answered, the right option marked. */
+    /** Choose an option and answer (57); the reloaded case shows the question answered, the right option marked. */
     @Test
     public void answeringAQuestionShowsItAnswered() {
         DiscussDetailActivity a = open("1");
@@ -166,7 +166,7 @@ public class DiscussDetailActivityTest {
         assertTrue(is(option(a, "Antibiotics").getCompoundDrawables()[0], R.drawable.checkbox_uncheck));
     }
 
-    /** Job 19: the case header's avatar opens the expert's page: name, team, badge, and the intro in the web view. */
+    /** The case header's avatar opens the expert's page: name, team, badge, and the intro in the web view. */
     @Test
     public void avatarOpensExpertInfo() {
         DiscussDetailActivity a = open("1");

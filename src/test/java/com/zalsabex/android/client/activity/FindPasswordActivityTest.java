@@ -50,7 +50,7 @@ public class FindPasswordActivityTest {
         Screen.waitFor(() -> "59".equals(Screen.text(mScreen, R.id.find_password_phone_get_idcode)));
     }
 
-    /** Job 7: the login screen's "forgot" link, code, check, new password; then the new password logs in, the old one not. */
+    /** The login screen's "forgot" link, code, check, new password; then the new password logs in, the old one not. */
     @Test
     public void resetByPhoneChangesLoginPassword() {
         assertTrue(login("demo123"));
@@ -77,7 +77,7 @@ public class FindPasswordActivityTest {
         assertTrue(login("fresh456"));
     }
 
-    /** Job 7 rules: empty fields, an unknown phone, a wrong code and a confirmation that differs. */
+    /** Rules: empty fields, an unknown phone, a wrong code and a confirmation that differs. */
     @Test
     public void resetByPhoneChecksAndRefusals() {
         mScreen = Robolectric.buildActivity(FindPasswordActivity.class).setup().get();
@@ -112,7 +112,7 @@ public class FindPasswordActivityTest {
         assertFalse(mScreen.findViewById(R.id.modify_password_success_frame).isShown());
     }
 
-    /** Job 8: the e-mail tab asks the server for its page and opens it in the browser. */
+    /** The e-mail tab asks the server for its page and opens it in the browser. */
     @Test
     public void emailTabOpensServerPageInBrowser() {
         mScreen = Robolectric.buildActivity(FindPasswordActivity.class).setup().get();

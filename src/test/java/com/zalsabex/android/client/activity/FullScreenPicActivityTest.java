@@ -46,7 +46,7 @@ public class FullScreenPicActivityTest {
         System.clearProperty(WINDOWS_VISIBLE);
     }
 
-    /** Job 20: an article picture opens full screen at its index; pinch zoom holds, paging and a tap work. */
+    /** An article picture opens full screen at its index; pinch zoom holds, paging and a tap work. */
     @Test
     public void articlePictureOpensFullScreenAtItsIndex() {
         Details.login("1");
@@ -79,7 +79,7 @@ public class FullScreenPicActivityTest {
         assertTrue(full.isFinishing());
     }
 
-    /** Job 20: a comment picture and a quiz picture open full screen too; the case's ad comes through Fresco. */
+    /** A comment picture and a quiz picture open full screen too; the case's ad comes through Fresco. */
     @Test
     public void casePicturesLoadAndCommentAndQuizPicturesOpenFullScreen() {
         StubServer.reset();

@@ -57,7 +57,7 @@ public class LoginActivityTest {
     }
 
     /**
-     * Job 3: Mine while logged out opens login for a result; a login stores the user and opens Mine. The cached
+     * Mine while logged out opens login for a result; a login stores the user and opens Mine. The cached
      * reply's file name holds no password.
      */
     @Test
@@ -87,7 +87,7 @@ public class LoginActivityTest {
         assertTrue(main.getSupportFragmentManager().findFragmentByTag("mine").isVisible());
     }
 
-    /** Job 3 checks: an empty field names its hint; the server's refusal is shown; a cancel returns to the last tab. */
+    /** Checks: an empty field names its hint; the server's refusal is shown; a cancel returns to the last tab. */
     @Test
     public void loginChecksFieldsAndShowsRefusal() {
         Screen.click(mLogin, R.id.login_btn);
@@ -109,7 +109,7 @@ public class LoginActivityTest {
         assertTrue(((RadioButton) main.findViewById(R.id.rb_course)).isChecked());
     }
 
-    /** Job 4: the username/e-mail form registers, stores the new user and returns RESULT_OK. */
+    /** The username/e-mail form registers, stores the new user and returns RESULT_OK. */
     @Test
     public void registerWithUsernameLogsIn() {
         openRegister(false);
@@ -126,7 +126,7 @@ public class LoginActivityTest {
         assertEquals("3", DataHelper.getUid());
     }
 
-    /** Job 4 rules: unticked agreement ignores the tap; first empty field; mismatch clears the confirmation; refusal. */
+    /** Rules: unticked agreement ignores the tap; first empty field; mismatch clears the confirmation; refusal. */
     @Test
     public void registerFormRules() {
         openRegister(false);
@@ -153,7 +153,7 @@ public class LoginActivityTest {
         assertFalse(DataHelper.isLogin());
     }
 
-    /** Job 5: by phone: the code button starts the countdown, the issued code registers and logs in. */
+    /** By phone: the code button starts the countdown, the issued code registers and logs in. */
     @Test
     public void registerByPhoneLogsIn() {
         openRegister(true);
@@ -173,7 +173,7 @@ public class LoginActivityTest {
         assertEquals(mLogin.getString(R.string.get_idcode), Screen.text(mLogin, R.id.register_phone_get_idcode));
     }
 
-    /** Job 5 rules: the countdown blocks a second code for 60 s; a registered phone and a wrong code are refused. */
+    /** Rules: the countdown blocks a second code for 60 s; a registered phone and a wrong code are refused. */
     @Test
     public void phoneCodeCountdownAndRefusals() {
         openRegister(true);
@@ -207,7 +207,7 @@ public class LoginActivityTest {
         assertFalse(DataHelper.isLogin());
     }
 
-    /** Job 6: the agreement link of either register frame opens the agreement, loaded from the server. */
+    /** The agreement link of either register frame opens the agreement, loaded from the server. */
     @Test
     public void agreementLinkShowsServerAgreement() {
         openRegister(true);

@@ -40,7 +40,7 @@ public class MainActivityTest {
     }
 
     /**
-     * Job 1: the launcher opens Home; the tabs swap the fragments; Mine asks for a login and backing out returns
+     * The launcher opens Home; the tabs swap the fragments; Mine asks for a login and backing out returns
      * to the tab before; one back press shows the exit toast, a second within a second exits.
      */
     @Test
@@ -74,7 +74,7 @@ public class MainActivityTest {
         assertTrue(activity.isFinishing());
     }
 
-    /** Job 1: a logged-in start shows the course dot (action 80) and resets the user's closed ads (action 43). */
+    /** A logged-in start shows the course dot (action 80) and resets the user's closed ads (action 43). */
     @Test
     public void loggedInStartShowsCourseDotAndResetsAds() {
         StubServer.reset();

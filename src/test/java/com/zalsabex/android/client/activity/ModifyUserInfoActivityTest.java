@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 27 and 28: nickname and e-mail (action 32), phone number (actions 40 and 42), from the user centre's rows. */
+/** Nickname and e-mail (action 32), phone number (actions 40 and 42), from the user centre's rows. */
 @RunWith(RobolectricTestRunner.class)
 public class ModifyUserInfoActivityTest {
 

@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 29: my favourites, cases (action 27) and courses (action 28). */
+/** My favourites, cases (action 27) and courses (action 28). */
 @RunWith(RobolectricTestRunner.class)
 public class MyFavActivityTest {
 

@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 33: my messages (action 31), the replies and likes other users made on my comments. */
+/** My messages (action 31), the replies and likes other users made on my comments. */
 @RunWith(RobolectricTestRunner.class)
 public class MyMessageActivityTest {
 

@@ -22,7 +22,7 @@ import org.robolectric.*;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 30: the pass-through quiz of a case (reached from a favourite case). The tall screen lays out all of it. */
+/** The pass-through quiz of a case (reached from a favourite case). The tall screen lays out all of it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h3000dp")
 public class PassThroughDetailActivityTest {
@@ -46,7 +46,7 @@ public class PassThroughDetailActivityTest {
         return a;
     }
 
-    /** Job 30: the quiz shows its expert, pictures, text and numbered questions; committed answers come back marked; "back to case" opens the case. */
+    /** The quiz shows its expert, pictures, text and numbered questions; committed answers come back marked; "back to case" opens the case. */
     @Test
     public void quizCommitsAnswersAndShowsResults() {
         PassThroughDetailActivity a = open();

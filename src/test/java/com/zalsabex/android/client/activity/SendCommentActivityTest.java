@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
-/** Jobs 14 and 15: a comment (53 / 73), optionally with a picture, and a reply (55 / 74), shown after the reload. */
+/** A comment (53 / 73), optionally with a picture, and a reply (55 / 74), shown after the reload. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = Details.TALL)
 public class SendCommentActivityTest {

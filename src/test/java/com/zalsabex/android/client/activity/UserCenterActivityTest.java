@@ -38,7 +38,7 @@ import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 
-/** Job 26: the avatar, from the user centre's chooser through the crop screen to the upload (action 17). */
+/** The avatar, from the user centre's chooser through the crop screen to the upload (action 17). */
 @RunWith(RobolectricTestRunner.class)
 public class UserCenterActivityTest {
 

@@ -20,7 +20,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 16: liking a comment (54 on a case, 75 on a course) turns the icon and count after the reload; refusals. */
+/** Liking a comment (54 on a case, 75 on a course) turns the icon and count after the reload; refusals. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = Details.TALL)
 public class CommentAdapterTest {

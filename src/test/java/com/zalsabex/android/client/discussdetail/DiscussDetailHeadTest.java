@@ -21,7 +21,7 @@ import org.robolectric.annotation.Config;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 17: the star in the head toggles the favourite (61 case, 72 course) and the favourites list follows. */
+/** The star in the head toggles the favourite (61 case, 72 course) and the favourites list follows. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = Details.TALL)
 public class DiscussDetailHeadTest {

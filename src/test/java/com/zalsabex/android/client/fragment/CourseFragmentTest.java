@@ -33,7 +33,7 @@ public class CourseFragmentTest {
     }
 
     /**
-     * Job 21: the first class is open on each show, a header tap opens its class alone; opening the new
+     * The first class is open on each show, a header tap opens its class alone; opening the new
      * courses clears their dots, the last one hides the course-tab dot; logged out, a course asks for a login.
      */
     @Test

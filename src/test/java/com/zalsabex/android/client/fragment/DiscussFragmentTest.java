@@ -20,7 +20,7 @@ import org.robolectric.*;
 
 import java.io.File;
 
-/** Jobs 9 and 10: the Discuss tab's discussion and review lists. */
+/** The Discuss tab's discussion and review lists. */
 @RunWith(RobolectricTestRunner.class)
 public class DiscussFragmentTest {
 
@@ -46,7 +46,7 @@ public class DiscussFragmentTest {
         return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount();
     }
 
-    /** Job 9: the cases show with presenter, look count and date under the focus header; a row or a focus page opens its case. */
+    /** The cases show with presenter, look count and date under the focus header; a row or a focus page opens its case. */
     @Test
     public void discussListShowsCasesAndOpensOne() throws Exception {
         ListView list = openDiscussTab();
@@ -100,7 +100,7 @@ public class DiscussFragmentTest {
         assertEquals(12, rows(list));
     }
 
-    /** Job 10: the review tab lists the reviews; a row counts the view (action 36) and opens its page. */
+    /** The review tab lists the reviews; a row counts the view (action 36) and opens its page. */
     @Test
     public void reviewRowCountsTheViewAndOpensItsPage() throws Exception {
         StubServer.reset();

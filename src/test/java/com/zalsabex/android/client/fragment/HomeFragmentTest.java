@@ -49,7 +49,7 @@ public class HomeFragmentTest {
         StubServer.start();
     }
 
-    /** Job 2: action 1 fills the focus header and both groups; each item opens what it names; a pull reloads. */
+    /** Action 1 fills the focus header and both groups; each item opens what it names; a pull reloads. */
     @Test
     public void homeShowsFocusAndGroupsAndOpensTheirTargets() {
         Details.login("1");

@@ -48,7 +48,7 @@ public class MineFragmentTest {
                 && "Demo".equals(Screen.text(mMain, R.id.mine_username)));
     }
 
-    /** Job 24: Mine shows the profile from action 21 (nickname first) and the five rows. */
+    /** Mine shows the profile from action 21 (nickname first) and the five rows. */
     @Test
     public void mineShowsProfileAndRows() {
         assertTrue(mMain.getSupportFragmentManager().findFragmentByTag(MineFragment.TAG).isVisible());
@@ -63,7 +63,7 @@ public class MineFragmentTest {
         }
     }
 
-    /** Job 25: log out clears the user, notifies, returns home; Mine then asks for a login again. */
+    /** Log out clears the user, notifies, returns home; Mine then asks for a login again. */
     @Test
     public void logoutReturnsHomeAndMineAsksLogin() {
         List<Object> notes = new ArrayList<>();

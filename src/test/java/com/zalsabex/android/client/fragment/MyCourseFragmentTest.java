@@ -60,7 +60,7 @@ public class MyCourseFragmentTest {
         CourseDetailActivityTest.resetDownloads();
     }
 
-    /** Job 31: the history tab lists the course just opened, and its row opens the course; a failed refresh ends. */
+    /** The history tab lists the course just opened, and its row opens the course; a failed refresh ends. */
     @Test
     public void historyListsOpenedCourseAndOpensIt() {
         StubServer.reset();
@@ -78,7 +78,7 @@ public class MyCourseFragmentTest {
         assertEquals("204", opened.getStringExtra("id"));
     }
 
-    /** Job 32: one download runs (here it hangs), the next waits; deleting the first runs the next; a done row plays. */
+    /** One download runs (here it hangs), the next waits; deleting the first runs the next; a done row plays. */
     @Test
     public void downloadsListRunsOneAtATimeDeletesAndOpens() throws Exception {
         try (ServerSocket silent = new ServerSocket(0)) {

@@ -34,7 +34,7 @@ import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 18: share opens the panel, fetches the share content (action 91) and hands a web page to WeChat. */
+/** Share opens the panel, fetches the share content (action 91) and hands a web page to WeChat. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = Details.TALL)
 public class ShareLayoutTest {
